@@ -814,11 +814,11 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3: // '\003'
-                        // The dive moves by diveSpeed each tick until its animation finishes, then
+                        // The dive moves by frames each tick until its animation finishes, then
                         // recovers: 3 goes to 5 and 4 goes to 6.
                         if(!playerSprite.dirty)
                         {
-                            moveSprite(playerSprite, (byte)1, playerSprite.diveSpeed);
+                            moveSprite(playerSprite, (byte)1, playerSprite.frames);
                             tryCatchBall();
                         } else
                         {
@@ -829,7 +829,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     case 4: // '\004'
                         if(!playerSprite.dirty)
                         {
-                            moveSprite(playerSprite, (byte)2, playerSprite.diveSpeed);
+                            moveSprite(playerSprite, (byte)2, playerSprite.frames);
                             tryCatchBall();
                         } else
                         {
@@ -980,17 +980,17 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                 // An idle outfield player first tries to deflect, else starts a
                                 // short run at a small chance that grows with speed. speed must
                                 // stay below 100, since 100 - speed is a modulus. Flag 1 moves +x
-                                // and 2 moves -x, turned back once offsetX leaves [minOffset,
-                                // maxOffset].
+                                // and 2 moves -x, turned back once phase leaves [offsetX,
+                                // offsetY].
                                 case 0: // '\0'
                                     if(!tryTackle(sprite1) && Math.abs(random.nextInt() % (100 - skill)) <= 5)
                                     {
                                         sprite1.flag = (byte)(Math.abs(random.nextInt() % 2) + 1);
-                                        if(sprite1.offsetX > sprite1.maxOffset)
+                                        if(sprite1.phase > sprite1.offsetY)
                                         {
                                             sprite1.flag = 2;
                                         } else
-                                        if(sprite1.offsetX < sprite1.minOffset)
+                                        if(sprite1.phase < sprite1.offsetX)
                                         {
                                             sprite1.flag = 1;
                                         }
@@ -1118,7 +1118,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                         setSpriteState(sprite1, 6);
                                     } else
                                     {
-                                        moveSprite(sprite1, (byte)1, sprite1.diveSpeed);
+                                        moveSprite(sprite1, (byte)1, sprite1.frames);
                                         tryAttachBall(sprite1);
                                     }
                                     break;
@@ -1129,7 +1129,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                         setSpriteState(sprite1, 6);
                                     } else
                                     {
-                                        moveSprite(sprite1, (byte)2, sprite1.diveSpeed);
+                                        moveSprite(sprite1, (byte)2, sprite1.frames);
                                         tryAttachBall(sprite1);
                                     }
                                     break;
@@ -1564,7 +1564,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Direction 1 moves +x and 2 moves -x; other values do nothing. x is clamped to 12..163, but
-     * offsetX takes the full requested step, so it keeps counting while clamped.
+     * phase takes the full requested step, so it keeps counting while clamped.
      */
     private static void moveSprite(Sprite sprite, byte direction, int speed) {
         switch(direction)
@@ -1575,7 +1575,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             {
                 sprite.centerX = screenWidth - 13;
             }
-            sprite.offsetX += speed;
+            sprite.phase += speed;
             break;
 
         case 2: // '\002'
@@ -1584,7 +1584,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             {
                 sprite.centerX = 12;
             }
-            sprite.offsetX -= speed;
+            sprite.phase -= speed;
             break;
         }
     }
@@ -3734,8 +3734,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
      */
     public void finishSplash() throws Exception
     {
-        ((GameMidlet) midlet).initGame();
-        ((GameMidlet) midlet).showGame();
+        ((GameMidlet) midlet).initDisplay();
+        ((GameMidlet) midlet).showCanvas();
     }
 
     private void updateFrame() {

@@ -31,7 +31,7 @@ public final class GridMenu {
     public boolean scrolling;
     private int scrollOffset;
     private int scrollStep = 1;
-    private int itemCount;
+    public int itemCount;
     private int animTick;
     /**
      * Only the most recently activated grid draws its image highlight.

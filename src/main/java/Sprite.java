@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A sprite whose frame state lives in params: params[1] is the frame, params[2] and params[3] are
- * reset per frame, and params[0] comes from frameData.
+ * reset per frame, and params[0] comes from shortRowsAlt.
  */
 public final class Sprite {
     boolean visible;
     public int param0;
     int centerX;
     int kind;
-    int x;
+    int id;
     int phase;
     int timer;
     int speed;
@@ -50,8 +50,8 @@ public final class Sprite {
 
 	  	this.images = images;
         data = tileData;
-        tilesA = tileData.primaryTiles;
-        tilesB = tileData.secondaryTiles;
+        tilesA = tileData.byteRowsB;
+        tilesB = tileData.byteRowsC;
 	  }
 
     /**
@@ -185,7 +185,7 @@ public final class Sprite {
 	  	params[3] = 0;
         // Needs data, which only the two-argument constructor sets. Entries are read in pairs
         // (params[2] << 1), and & 255 yields 0..255.
-        params[0] = data.frameData[params[1]][params[2] << 1] & 255;
+        params[0] = data.shortRowsAlt[params[1]][params[2] << 1] & 255;
         dirty = false;
     }
 }

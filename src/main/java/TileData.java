@@ -1,13 +1,13 @@
 /**
- * Holder of tables. Sprite reads frameData, primaryTiles and secondaryTiles from it.
+ * Holder of tables. Sprite reads shortRowsAlt, byteRowsB and byteRowsC from it.
  */
 public final class TileData {
     short[] shortValues;
-    short[][] shortTable;
-    short[][] frameData;
+    short[][] shortRows;
+    short[][] shortRowsAlt;
     byte[] byteValues;
-    byte[][] byteTable;
-    byte[][] extraTable;
-    byte[][] primaryTiles;
-    byte[][] secondaryTiles;
+    byte[][] byteRows;
+    byte[][] byteRowsAlt;
+    byte[][] byteRowsB;
+    byte[][] byteRowsC;
 }
