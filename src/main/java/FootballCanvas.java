@@ -1778,8 +1778,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             return;
         }
         // Skipping when already paused keeps pausedScreen from being overwritten with the pause
-        // state itself.
-        if(screenState != 68)
+        // state itself; skipping after a quit (-1) lets the game loop end.
+        if(screenState != 68 && screenState != -1)
         {
             pauseGame();
         }
