@@ -1,0 +1,50 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/** Job 12: left soft stops the music and freezes the match; each entry does what it says. */
+public class SystemMenuTest {
+
+    private static void choose( int entry ) {
+        Phone.freeze();
+        for ( int i = 0; i < entry; i++ ) {
+            Phone.press( Phone.DOWN );
+        }
+        Phone.press( Phone.SELECT );
+    }
+
+    @Test
+    public void resumeSoundExitAndQuit() {
+        Phone.startGame();
+        Phone.toMainMenu( true );
+        Phone.toMatch( 0 );
+
+        Phone.freeze();
+        assertNotEquals( Player.STARTED, Phone.musicState() );
+        assertEquals( false, Phone.get( "animationEnabled" ) );
+        int ballY = ( Integer ) Phone.get( Phone.get( "ballSprite" ), "timer" );
+        Phone.pause( 300 );
+        assertEquals( ballY, Phone.get( Phone.get( "ballSprite" ), "timer" ) );
+        Phone.press( Phone.SELECT );
+        assertEquals( Player.STARTED, Phone.musicState() );
+        assertEquals( true, Phone.get( "animationEnabled" ) );
+
+        choose( 1 );
+        assertEquals( 61, Phone.state() );
+        assertEquals( true, Phone.get( "soundMuted" ) );
+        Phone.unfreeze();
+        assertNotEquals( Player.STARTED, Phone.musicState() );
+
+        choose( 2 );
+        Phone.waitForState( 51 );
+        Phone.press( Phone.SELECT );
+        Phone.waitForState( 49 );
+        Phone.toMatch( 0 );
+        Object canvas = Phone.current();
+        choose( 3 );
+        Phone.waitFor( "the MIDlet to be destroyed", () -> !Phone.midlet().getClass().getName().equals( "TryMidlet" ) );
+        assertEquals( -1, ( ( Number ) Phone.get( canvas, "screenState" ) ).intValue() );
+    }
+}
