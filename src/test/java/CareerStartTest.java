@@ -13,11 +13,7 @@ public class CareerStartTest {
     public void teamAndLineupSelectStartTheCareer() {
         Phone.startGame();
         Phone.toMainMenu( false );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 74 );
-        Phone.press( Phone.UP );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 75 );
+        Phone.toContinueMenu();
         assertEquals( true, Phone.get( "continueGame" ) );
         Phone.press( Phone.RIGHT_SOFT );
         Phone.waitForState( 74 );

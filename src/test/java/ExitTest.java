@@ -14,8 +14,7 @@ public class ExitTest {
         Object canvas = Phone.current();
         Object player = Phone.get( Phone.get( "music" ), "player" );
         Thread loop = ( Thread ) Phone.get( "gameThread" );
-        Phone.press( Phone.LEFT );
-        Phone.waitFor( "the ring to settle", () -> !( Boolean ) Phone.get( "inputLocked" ) );
+        Phone.turnRing( Phone.LEFT );
         Phone.press( Phone.SELECT );
 
         Phone.waitFor( "the MIDlet to be destroyed", () -> !Phone.midlet().getClass().getName().equals( "TryMidlet" ) );

@@ -9,8 +9,7 @@ public class HelpAndAboutTest {
 
     private static Object open( int entry ) {
         for ( int i = 0; i < entry; i++ ) {
-            Phone.press( Phone.RIGHT );
-            Phone.waitFor( "the ring to settle", () -> !( Boolean ) Phone.get( "inputLocked" ) );
+            Phone.turnRing( Phone.RIGHT );
         }
         Phone.press( Phone.SELECT );
         Phone.waitForState( 55 );

@@ -12,7 +12,7 @@ public class MainMenuTest {
     private static void turn( int key, int selection, int target ) {
         Phone.press( key );
         assertEquals( target, Phone.integer( "menuTarget" ) );
-        Phone.waitFor( "the ring to settle", () -> !( Boolean ) Phone.get( "inputLocked" ) );
+        Phone.waitForRing();
         assertEquals( selection, selected() );
         assertEquals( target, Phone.integer( "menuScroll" ) );
     }
@@ -25,11 +25,11 @@ public class MainMenuTest {
         // While the ring turns, keys are ignored.
         Phone.press( Phone.RIGHT );
         Phone.press( Phone.RIGHT );
-        Phone.waitFor( "the ring to settle", () -> !( Boolean ) Phone.get( "inputLocked" ) );
+        Phone.waitForRing();
         assertEquals( 2, selected() );
         while ( selected() != 0 ) {
             Phone.press( '4' );
-            Phone.waitFor( "the ring to settle", () -> !( Boolean ) Phone.get( "inputLocked" ) );
+            Phone.waitForRing();
         }
         turn( Phone.LEFT, 4, Phone.integer( "menuTarget" ) + 72 );
         turn( Phone.RIGHT, 0, Phone.integer( "menuTarget" ) - 72 );
@@ -37,9 +37,7 @@ public class MainMenuTest {
         Phone.press( Phone.SELECT );
         Phone.waitForState( 74 );
         Phone.press( Phone.RIGHT_SOFT );
-        Phone.waitForState( 51 );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 49 );
+        Phone.titleToMainMenu();
 
         turn( Phone.RIGHT, 1, -72 );
         Phone.press( '5' );

@@ -160,9 +160,33 @@ final class Phone {
         set( "splashStage", 2 );
         waitForState( 57 );
         press( music ? LEFT_SOFT : RIGHT_SOFT );
+        titleToMainMenu();
+    }
+
+    /** Waits for the title, then any key opens the main menu. */
+    static void titleToMainMenu() {
         waitForState( 51 );
         press( SELECT );
         waitForState( 49 );
+    }
+
+    /** Turns the main menu's ring one step and waits until it settles. */
+    static void turnRing( int key ) {
+        press( key );
+        waitForRing();
+    }
+
+    static void waitForRing() {
+        waitFor( "the ring to settle", () -> !( Boolean ) get( "inputLocked" ) );
+    }
+
+    /** From the main menu's first entry to the career's continue menu (mode 2). */
+    static void toContinueMenu() {
+        press( SELECT );
+        waitForState( 74 );
+        press( UP );
+        press( SELECT );
+        waitForState( 75 );
     }
 
     /** From the main menu's first entry, mode 0 (no clock) or 1 (90 minutes) to the match. */
@@ -178,11 +202,7 @@ final class Phone {
 
     /** From the main menu's first entry: new career, the given team, lineup 0, then the match. */
     static void toCareerMatch( int team ) {
-        press( SELECT );
-        waitForState( 74 );
-        press( UP );
-        press( SELECT );
-        waitForState( 75 );
+        toContinueMenu();
         press( SELECT );
         waitForState( 67 );
         for ( int i = 0; i < team; i++ ) {

@@ -32,9 +32,7 @@ public class QuickAndTimedMatchTest {
         Phone.press( Phone.DOWN );
         Phone.press( Phone.DOWN );
         Phone.press( Phone.SELECT );
-        Phone.waitForState( 51 );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 49 );
+        Phone.titleToMainMenu();
 
         Phone.toMatch( 1 );
         checkOpponent();

@@ -29,11 +29,7 @@ public class SaveAndLoadTest {
     }
 
     private static void load() {
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 74 );
-        Phone.press( Phone.UP );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 75 );
+        Phone.toContinueMenu();
         Phone.press( Phone.DOWN );
         Phone.press( Phone.SELECT );
     }
@@ -47,9 +43,7 @@ public class SaveAndLoadTest {
         Phone.press( Phone.RIGHT_SOFT );
         Phone.waitForState( 74 );
         Phone.press( Phone.RIGHT_SOFT );
-        Phone.waitForState( 51 );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 49 );
+        Phone.titleToMainMenu();
 
         Phone.toCareerMatch( 2 );
         Phone.endMatch( 1, 0 );
@@ -63,9 +57,7 @@ public class SaveAndLoadTest {
 
         Phone.press( Phone.DOWN );
         Phone.press( Phone.SELECT );
-        Phone.waitForState( 51 );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 49 );
+        Phone.titleToMainMenu();
         load();
         Phone.waitForState( 59 );
         assertEquals( 2, Phone.integer( "homeTeam" ) );

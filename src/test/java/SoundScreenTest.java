@@ -11,8 +11,7 @@ public class SoundScreenTest {
     public void fourStartsSixStopsRightSoftReturns() {
         Phone.startGame();
         Phone.toMainMenu( false );
-        Phone.press( Phone.RIGHT );
-        Phone.waitFor( "the ring to settle", () -> !( Boolean ) Phone.get( "inputLocked" ) );
+        Phone.turnRing( Phone.RIGHT );
         Phone.press( Phone.SELECT );
         Phone.waitForState( 54 );
 

@@ -38,9 +38,7 @@ public class SystemMenuTest {
         assertNotEquals( Player.STARTED, Phone.musicState() );
 
         choose( 2 );
-        Phone.waitForState( 51 );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 49 );
+        Phone.titleToMainMenu();
         Phone.toMatch( 0 );
         Object canvas = Phone.current();
         choose( 3 );

@@ -7,9 +7,7 @@ public class TimeOverAndResultsTest {
 
     private static void backToMainMenu() {
         Phone.press( Phone.SELECT );
-        Phone.waitForState( 51 );
-        Phone.press( Phone.SELECT );
-        Phone.waitForState( 49 );
+        Phone.titleToMainMenu();
     }
 
     @Test
