@@ -439,6 +439,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     }
 
     private void gotoMainMenu() {
+        // Leaving for the main menu ends a draw replay, so the next match starts afresh.
+        pendingRestart = false;
         nextState = 51;
         startLoading();
     }
@@ -1878,7 +1880,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
         g.setClip(x, (y + h) - ch, cw, ch);
         g.drawImage(frameImage, x, (y + h) - ch - 2 * ch, 20);
         g.setClip((x + w) - cw, (y + h) - ch, cw, ch);
-        g.drawImage(frameImage, (x + w) - ch - 2 * cw, (y + h) - ch - 2 * ch, 20);
+        g.drawImage(frameImage, (x + w) - cw - 2 * cw, (y + h) - ch - 2 * ch, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -2419,6 +2421,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     RecordStore rs = RecordStore.openRecordStore("GirlFI", true);
                     if(rs.getNumRecords() <= 0)
                     {
+                        rs.closeRecordStore();
                         gotoTeamMenu();
                         return;
                     }

@@ -232,7 +232,7 @@ public final class GridMenu {
               // Without wrap, moving left from item 0 jumps to the last item and scrolls to the
               // final page.
               selected = itemCount - 1;
-              topRow = rowCount - visibleRows;
+              topRow = Math.max( 0, rowCount - visibleRows );
               break;
             }
 				}
@@ -251,9 +251,9 @@ public final class GridMenu {
               break;
             }
                 if ( !wrap ) {
-                    selected = rowCount - 1;
+                    selected = ( rowCount - 1 ) * columns;
                     if ( visibleRows > rowCount ) {
-                        topRow = rowCount - items.length;
+                        topRow = 0;
                     } else {
                         topRow = rowCount - visibleRows;
                     }

@@ -61,6 +61,15 @@ public class RulesTest {
         assertEquals( 2, key( modes, Phone.UP ) );
         assertEquals( 0, key( modes, Phone.DOWN ) );
 
+        // Without wrap, up from the top row and left from the first item go to the last row, also
+        // when every row is visible.
+        Object fewRows = grid( 4, 3, 2 );
+        assertEquals( 2, key( fewRows, Phone.UP ) );
+        assertEquals( 0, Phone.get( fewRows, "topRow" ) );
+        Phone.call( fewRows, "reset" );
+        assertEquals( 3, key( fewRows, Phone.LEFT ) );
+        assertEquals( 0, Phone.get( fewRows, "topRow" ) );
+
         // Three items in two columns: the fourth cell lies past the end.
         Object odd = grid( 3, 2, 2 );
         assertEquals( -1, key( odd, Phone.RIGHT, Phone.DOWN ) );

@@ -10,6 +10,15 @@ public class TimeOverAndResultsTest {
         Phone.titleToMainMenu();
     }
 
+    /** The system menu's third entry leaves the match for the main menu. */
+    private static void leaveMatch() {
+        Phone.freeze();
+        Phone.press( Phone.DOWN );
+        Phone.press( Phone.DOWN );
+        Phone.press( Phone.SELECT );
+        Phone.titleToMainMenu();
+    }
+
     @Test
     public void resultOptionsReplayNextOpponentAndTheWinScreen() {
         Phone.startGame();
@@ -31,6 +40,19 @@ public class TimeOverAndResultsTest {
         assertEquals( 1, Phone.resultOptions() );
         assertEquals( 8, Phone.get( Phone.get( "playerSprite" ), "index" ) );
         backToMainMenu();
+
+        // A draw replay left for the main menu: the next match starts at 0:0 and goes on after a goal.
+        Phone.toCareerMatch( 2 );
+        Phone.endMatch( 1, 1 );
+        Phone.waitForState( 65 );
+        Phone.press( Phone.SELECT );
+        Phone.waitForState( 58 );
+        leaveMatch();
+        Phone.toMatch( 0 );
+        assertArrayEquals( new int[] { 0, 0 }, ( int[] ) Phone.get( "score" ) );
+        Phone.shootIntoAwayGoal();
+        Phone.waitForState( 58 );
+        leaveMatch();
 
         // Career draw: the replay keeps the score and the next goal decides.
         Phone.toCareerMatch( 2 );
