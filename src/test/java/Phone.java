@@ -224,6 +224,15 @@ final class Phone {
         waitForState( 61 );
     }
 
+    /** Opens the system menu and picks the given entry. */
+    static void chooseInSystemMenu( int entry ) {
+        freeze();
+        for ( int i = 0; i < entry; i++ ) {
+            press( DOWN );
+        }
+        press( SELECT );
+    }
+
     /** Resumes the match; it may leave 58 at once, as the next tick decides. */
     static void unfreeze() {
         press( RIGHT_SOFT );

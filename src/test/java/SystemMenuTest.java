@@ -7,14 +7,6 @@ import org.junit.Test;
 /** Job 12: left soft stops the music and freezes the match; each entry does what it says. */
 public class SystemMenuTest {
 
-    private static void choose( int entry ) {
-        Phone.freeze();
-        for ( int i = 0; i < entry; i++ ) {
-            Phone.press( Phone.DOWN );
-        }
-        Phone.press( Phone.SELECT );
-    }
-
     @Test
     public void resumeSoundExitAndQuit() {
         Phone.startGame();
@@ -31,17 +23,17 @@ public class SystemMenuTest {
         assertEquals( Player.STARTED, Phone.musicState() );
         assertEquals( true, Phone.get( "animationEnabled" ) );
 
-        choose( 1 );
+        Phone.chooseInSystemMenu( 1 );
         assertEquals( 61, Phone.state() );
         assertEquals( true, Phone.get( "soundMuted" ) );
         Phone.unfreeze();
         assertNotEquals( Player.STARTED, Phone.musicState() );
 
-        choose( 2 );
+        Phone.chooseInSystemMenu( 2 );
         Phone.titleToMainMenu();
         Phone.toMatch( 0 );
         Object canvas = Phone.current();
-        choose( 3 );
+        Phone.chooseInSystemMenu( 3 );
         Phone.waitFor( "the MIDlet to be destroyed", () -> !Phone.midlet().getClass().getName().equals( "TryMidlet" ) );
         assertEquals( -1, ( ( Number ) Phone.get( canvas, "screenState" ) ).intValue() );
     }

@@ -12,10 +12,7 @@ public class TimeOverAndResultsTest {
 
     /** The system menu's third entry leaves the match for the main menu. */
     private static void leaveMatch() {
-        Phone.freeze();
-        Phone.press( Phone.DOWN );
-        Phone.press( Phone.DOWN );
-        Phone.press( Phone.SELECT );
+        Phone.chooseInSystemMenu( 2 );
         Phone.titleToMainMenu();
     }
 
