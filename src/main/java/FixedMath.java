@@ -28,11 +28,11 @@ public final class FixedMath {
 
 	public static long sine( long angle ) {
 		// Converts radians to fixed-point degrees by multiplying by 180/pi.
-		long modifiedAngle = multiply( angle, divide( toFixed( 180L ), pi ) );
+		long degrees = multiply( angle, divide( toFixed( 180L ), pi ) );
 
 		long angle_mod_360;
 		// Java % keeps the dividend's sign, so a negative remainder is shifted into [0, 360).
-		if ( ( angle_mod_360 = modifiedAngle % toFixed( 360L ) ) < zero ) {
+		if ( ( angle_mod_360 = degrees % toFixed( 360L ) ) < zero ) {
 			angle_mod_360 += toFixed( 360L );
 
     }
@@ -40,17 +40,17 @@ public final class FixedMath {
 		// First and fourth quadrants use the angle directly, the fourth as a negative angle; the
 		// else branch reflects with 180 - a.
 		if ( angle_mod_360 < toFixed( 90L ) || angle_mod_360 >= toFixed( 270L ) ) {
-			long sign;
+			long signedAngle;
 			if ( angle_mod_360 < toFixed( 90L ) ) {
-				sign = angle_mod_360;
+				signedAngle = angle_mod_360;
 			} else if ( angle_mod_360 >= toFixed( 180L ) && angle_mod_360 < toFixed( 360L ) ) {
-				sign = -( toFixed( 360L ) - angle_mod_360 );
+				signedAngle = -( toFixed( 360L ) - angle_mod_360 );
 			} else {
-	  		sign = angle_mod_360;
+	  		signedAngle = angle_mod_360;
 			}
 
 	  	// Fraction of a quarter turn and its square for the polynomial approximation.
-	  	long ratio = sign / 90L;
+	  	long ratio = signedAngle / 90L;
 	  	long ratioSquared = multiply( ratio, ratio );
 
 		  	// This is an odd polynomial in ratio with coefficients scaled by 2^24; 26353564 / 2^24
@@ -58,8 +58,8 @@ public final class FixedMath {
 		  	return multiply( multiply( multiply( multiply( -73190L, ratioSquared ) + 1333581L, ratioSquared ) - 10836755L, ratioSquared ) + 26353564, ratio );
 
 		} else {
-	  	long sign_x = toFixed( 180L ) - angle_mod_360;
-			long ratio = sign_x / 90L;
+	  	long reflectedAngle = toFixed( 180L ) - angle_mod_360;
+			long ratio = reflectedAngle / 90L;
 			long ratioSquared = multiply( ratio, ratio );
 	  	return multiply( multiply( multiply( multiply( -73190L, ratioSquared ) + 1333581L, ratioSquared ) - 10836755L, ratioSquared ) + 26353564, ratio );
 		}
@@ -79,12 +79,12 @@ public final class FixedMath {
 	 * Adds ±0.5 (toFixed(5)/toFixed(10)) so the truncating shift rounds half away from zero; the
 	 * int argument is not used.
 	 */
-	private static long roundFixed( long fractionDivisor, int ignored ) {
-		return fractionDivisor + ( fractionDivisor < zero ? -( divide( toFixed( 5L ), toFixed( 10L ) ) ) : divide( toFixed( 5L ), toFixed( 10L ) ) );
+	private static long roundFixed( long value, int ignored ) {
+		return value + ( value < zero ? -( divide( toFixed( 5L ), toFixed( 10L ) ) ) : divide( toFixed( 5L ), toFixed( 10L ) ) );
 	}
 
 	private static long divide( long f1, long f2 ) {
-		boolean flag = false;
+		boolean negative = false;
 		int fractionDivisor = fractionBits;
 		// Fast paths cover a divisor of 1.0 and whole-number divisors. A zero divisor takes the
 		// second path and throws ArithmeticException.
@@ -97,7 +97,7 @@ public final class FixedMath {
 		}
 
 		if ( f1 < zero && f2 > zero || f1 > zero && f2 < zero ) {
-	  	flag = true;
+	  	negative = true;
 		}
 		if ( f1 < zero ) {
 	  	f1 = -f1;
@@ -119,11 +119,11 @@ public final class FixedMath {
 		  fractionDivisor--;
     }	while ( true );
 		long result = ( f1 << fractionDivisor ) / f2 << ( fractionBits - fractionDivisor );
-		return flag ? -result : result;
+		return negative ? -result : result;
 	}
 
 	public static long multiply( long f1, long f2 ) {
-		boolean flag = false;
+		boolean negative = false;
 		int fractionBits2 = fractionBits;
 		long mask = fractionMask;
 		// If either operand is a whole number, it is multiplied by that operand's integer part
@@ -137,7 +137,7 @@ public final class FixedMath {
 		}
 
 		if ( f1 < zero && f2 > zero || f1 > zero && f2 < zero ) {
-	  	flag = true;
+	  	negative = true;
 		}
 		if ( f1 < zero ) {
 	  	f1 = -f1;
@@ -164,7 +164,7 @@ public final class FixedMath {
 		if ( ( product = ( ( f1 >> fractionBits2 ) * ( f2 >> fractionBits2 ) << fractionBits2 ) + lowProduct + ( ( f1 & ~mask ) * ( f2 & mask ) >> fractionBits2 ) + ( ( f1 & mask ) * ( f2 & ~mask ) >> fractionBits2 ) << ( fractionBits - fractionBits2 ) ) < zero ) {
 		  throw new ArithmeticException( "Overflow" );
 		}
-		return flag ? -product : product;
+		return negative ? -product : product;
 	}
 
 	/**
