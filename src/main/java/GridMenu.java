@@ -48,16 +48,16 @@ public final class GridMenu {
      * The x, y, rows and columns arguments are not used. Text grids are always one column with 15
      * visible rows.
      */
-    public GridMenu( String headerText, String[] categoryLabels, int x, int y, int rows, int columns, int cellWidth ) {
+    public GridMenu( String headerText, String[] textItems, int x, int y, int rows, int columns, int cellWidth ) {
         highlightColor = 0;
         wrap = false;
-        makeButtonGrid( categoryLabels, cellWidth );
+        makeButtonGrid( textItems, cellWidth );
 	  }
 
-    public GridMenu( Image[] puzzleOptions, int x, int y, int rows, int columns ) {
+    public GridMenu( Image[] cellImages, int x, int y, int rows, int columns ) {
         highlightColor = 0;
         wrap = false;
-        makePuzzleOptionsGrid( puzzleOptions, x, y, rows, columns );
+        makeImageGrid( cellImages, x, y, rows, columns );
 	  }
 
     private int gridWidth() {
@@ -82,8 +82,8 @@ public final class GridMenu {
 		}
 	  }
 
-    private void makeButtonGrid( String[] button, int width ) {
-	  	items = button;
+    private void makeButtonGrid( String[] buttons, int width ) {
+	  	items = buttons;
 	  	setup( items == null ? 0 : items.length, -2, 5, 15, 1 );
 	  	// Must follow setup, which overwrites cellWidth with 35.
 	  	cellWidth = width;
@@ -91,8 +91,8 @@ public final class GridMenu {
         activate();
 	  }
 
-	  private void makePuzzleOptionsGrid( Image[] puzzleOptions, int x, int y, int rows, int columns ) {
-        images = puzzleOptions;
+	  private void makeImageGrid( Image[] cellImages, int x, int y, int rows, int columns ) {
+        images = cellImages;
         setup( images.length, x, y, rows, columns );
 
         reset();
