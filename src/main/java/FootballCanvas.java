@@ -91,7 +91,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
      */
     private int[][] effectSlots;
     private int itemCountdown;
-    private static int shotType;
+    private static int itemType;
     private int waitCounter;
     private static Params[] targets;
     private int targetIndex;
@@ -124,8 +124,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     /**
      * Set while the away keeper holds the ball.
      */
-    private boolean passActive;
-    private boolean atRightGoal;
+    private boolean awayKeeperHolding;
+    private boolean awayScored;
     private boolean angleIncreasing;
     /**
      * Whether outfield players may deflect the ball.
@@ -136,8 +136,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     private static boolean continueGame;
     private static boolean animationEnabled;
     private int[][] teamRatings;
-    private int[][] lineupOffsetsA;
-    private int[][] lineupOffsetsB;
+    private int[][] homeLineupY;
+    private int[][] awayLineupY;
     private int[] pointerX;
     private int[] pointerY;
     private static int minSpeed;
@@ -283,7 +283,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
         });
         // Starting y of the three home outfield players for lineups 0 to 3.
-        lineupOffsetsA = (new int[][] {
+        homeLineupY = (new int[][] {
             {
                 145, 145, 145
             }, {
@@ -295,7 +295,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
         });
         // Starting y of the three away outfield players for lineups 0 to 3, nearer the top goal.
-        lineupOffsetsB = (new int[][] {
+        awayLineupY = (new int[][] {
             {
                 60, 60, 60
             }, {
@@ -484,95 +484,95 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
         TileData data = new TileData();
         try {
             DataInputStream dis = new DataInputStream(openResource("QN".getClass(), path));
-            byte tileColumns = dis.readByte();
+            byte boxLayout = dis.readByte();
             dis.readByte();
             int numTiles = dis.readUnsignedShort();
-            data.shortValues = new short[numTiles * 5];
+            data.tiles = new short[numTiles * 5];
             for (int i = 0; i < numTiles; i++) {
-                data.shortValues[i * 5] = (short) dis.readUnsignedShort();
-                data.shortValues[i * 5 + 1] = (short) dis.readUnsignedShort();
-                data.shortValues[i * 5 + 2] = (short) dis.readUnsignedShort();
-                data.shortValues[i * 5 + 3] = (short) (dis.readUnsignedByte() & 0xFF);
-                data.shortValues[i * 5 + 4] = (short) (dis.readUnsignedByte() & 0xFF);
+                data.tiles[i * 5] = (short) dis.readUnsignedShort();
+                data.tiles[i * 5 + 1] = (short) dis.readUnsignedShort();
+                data.tiles[i * 5 + 2] = (short) dis.readUnsignedShort();
+                data.tiles[i * 5 + 3] = (short) (dis.readUnsignedByte() & 0xFF);
+                data.tiles[i * 5 + 4] = (short) (dis.readUnsignedByte() & 0xFF);
             }
             int groupCount = dis.readUnsignedShort();
-            data.shortRows = new short[groupCount][];
+            data.frameParts = new short[groupCount][];
             // Layout 1 stores one box per frame and derives a mirrored copy. Layout 2 stores one
-            // box in byteRowsC. Layout 3 stores two boxes per frame.
-            switch (tileColumns) {
+            // box in boxesB. Layout 3 stores two boxes per frame.
+            switch (boxLayout) {
                 case 1:
-                data.byteRowsB = new byte[groupCount][];
-                data.byteRows = new byte[groupCount][];
+                data.boxesA = new byte[groupCount][];
+                data.mirroredBoxesA = new byte[groupCount][];
                 break;
                 case 2:
-                data.byteRowsC = new byte[groupCount][];
-                data.byteRowsAlt = new byte[groupCount][];
+                data.boxesB = new byte[groupCount][];
+                data.mirroredBoxesB = new byte[groupCount][];
                 break;
                 case 3:
-                data.byteRowsB = new byte[groupCount][];
-                data.byteRowsC = new byte[groupCount][];
-                data.byteRows = new byte[groupCount][];
-                data.byteRowsAlt = new byte[groupCount][];
+                data.boxesA = new byte[groupCount][];
+                data.boxesB = new byte[groupCount][];
+                data.mirroredBoxesA = new byte[groupCount][];
+                data.mirroredBoxesB = new byte[groupCount][];
                 break;
             }
             for (int i = 0; i < groupCount; i++) {
-                switch (tileColumns) {
+                switch (boxLayout) {
                     case 1:
-                        data.byteRowsB[i] = new byte[4];
-                        data.byteRows[i] = new byte[4];
-                        dis.read(data.byteRowsB[i], 0, 4);
+                        data.boxesA[i] = new byte[4];
+                        data.mirroredBoxesA[i] = new byte[4];
+                        dis.read(data.boxesA[i], 0, 4);
                         // Runs once, after the last frame's box is read. Left and right edges swap
                         // and change sign; y stays. For example {-5, -10, 7, 0} becomes {-7, -10,
                         // 5, 0}.
                         if (i == groupCount - 1) {
-                            for (int z = 0; z < data.byteRowsB.length; z++) {
-                                data.byteRows[z][0] = (byte) -data.byteRowsB[z][2];
-                                data.byteRows[z][2] = (byte) -data.byteRowsB[z][0];
-                                data.byteRows[z][1] = data.byteRowsB[z][1];
-                                data.byteRows[z][3] = data.byteRowsB[z][3];
+                            for (int z = 0; z < data.boxesA.length; z++) {
+                                data.mirroredBoxesA[z][0] = (byte) -data.boxesA[z][2];
+                                data.mirroredBoxesA[z][2] = (byte) -data.boxesA[z][0];
+                                data.mirroredBoxesA[z][1] = data.boxesA[z][1];
+                                data.mirroredBoxesA[z][3] = data.boxesA[z][3];
                             }
                         }
                         break;
                     case 2:
-                        data.byteRowsC[i] = new byte[4];
-                        data.byteRowsAlt[i] = new byte[4];
-                        dis.read(data.byteRowsC[i], 0, 4);
+                        data.boxesB[i] = new byte[4];
+                        data.mirroredBoxesB[i] = new byte[4];
+                        dis.read(data.boxesB[i], 0, 4);
                         break;
                     case 3:
-                        data.byteRowsB[i] = new byte[4];
-                        data.byteRows[i] = new byte[4];
-                        dis.read(data.byteRowsB[i], 0, 4);
-                        data.byteRowsC[i] = new byte[4];
-                        data.byteRowsAlt[i] = new byte[4];
-                        dis.read(data.byteRowsC[i], 0, 4);
+                        data.boxesA[i] = new byte[4];
+                        data.mirroredBoxesA[i] = new byte[4];
+                        dis.read(data.boxesA[i], 0, 4);
+                        data.boxesB[i] = new byte[4];
+                        data.mirroredBoxesB[i] = new byte[4];
+                        dis.read(data.boxesB[i], 0, 4);
                         break;
                 }
                 int count = dis.readUnsignedByte();
                 // Each part is 4 values: a short tile index, then signed bytes for transform, x
                 // offset and y offset.
-                data.shortRows[i] = new short[count << 2];
+                data.frameParts[i] = new short[count << 2];
                 for (int j = 0; j < (count << 2); j++) {
                     if (j % 4 == 0) {
-                        data.shortRows[i][j] = dis.readShort();
+                        data.frameParts[i][j] = dis.readShort();
                     } else {
-                        data.shortRows[i][j] = dis.readByte();
+                        data.frameParts[i][j] = dis.readByte();
                     }
                 }
             }
             int animCount = dis.readUnsignedShort();
-            data.byteValues = new byte[animCount];
-            data.shortRowsAlt = new short[animCount][];
+            data.animationLengths = new byte[animCount];
+            data.animationSteps = new short[animCount][];
             for (int i = 0; i < animCount; i++) {
                 int frameCount = dis.readUnsignedByte();
-                data.byteValues[i] = (byte) frameCount;
+                data.animationLengths[i] = (byte) frameCount;
                 // Each animation step is 2 values: a short frame index and a signed-byte duration
                 // in ticks.
-                data.shortRowsAlt[i] = new short[frameCount << 1];
+                data.animationSteps[i] = new short[frameCount << 1];
                 for (int j = 0; j < (frameCount << 1); j++) {
                     if (j % 2 == 0) {
-                        data.shortRowsAlt[i][j] = dis.readShort();
+                        data.animationSteps[i][j] = dis.readShort();
                     } else {
-                        data.shortRowsAlt[i][j] = dis.readByte();
+                        data.animationSteps[i][j] = dis.readByte();
                     }
                 }
             }
@@ -586,31 +586,31 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws the current frame, then advances the animation one tick while animationEnabled is set.
-     * params holds [0] frame, [1] animation, [2] step, [3] ticks spent in the step. dirty is true
-     * only on the tick the last step wraps, and the state machines read it as "animation
-     * finished". With animations off it keeps its last value.
+     * animState holds [0] frame, [1] animation, [2] step, [3] ticks spent in the step.
+     * animationDone is true only on the tick the last step wraps, and the state machines read it.
+     * With animations off it keeps its last value.
      */
     private void drawAnimatedSprite(Graphics gfx, Sprite sprite, int x, int y, boolean flipH, boolean flipV) {
-        drawSpriteFrame(sprite, gfx, x, y, sprite.params[0], false, false);
+        drawSpriteFrame(sprite, gfx, x, y, sprite.animState[0], false, false);
         if (animationEnabled) {
             boolean isComplete = false;
             TileData frameAnim = sprite.data;
-            ++sprite.params[3];
-            if (sprite.params[3] < frameAnim.shortRowsAlt[sprite.params[1]][
-                    (sprite.params[2] << 1) + 1]) {
+            ++sprite.animState[3];
+            if (sprite.animState[3] < frameAnim.animationSteps[sprite.animState[1]][
+                    (sprite.animState[2] << 1) + 1]) {
                 isComplete = false;
             } else {
-                ++sprite.params[2];
-                if (sprite.params[2] > frameAnim.byteValues[sprite.params[1]] - 1) {
-                    // Wraps to param0 as the loop start when it is set, else to step 0.
-                    sprite.params[2] = sprite.param0 != -1 ? sprite.param0 : 0;
+                ++sprite.animState[2];
+                if (sprite.animState[2] > frameAnim.animationLengths[sprite.animState[1]] - 1) {
+                    // Wraps to loopStart when it is set, else to step 0.
+                    sprite.animState[2] = sprite.loopStart != -1 ? sprite.loopStart : 0;
                     isComplete = true;
                 }
-                sprite.params[0] =
-                        frameAnim.shortRowsAlt[sprite.params[1]][sprite.params[2] << 1] & 0xFF;
-                sprite.params[3] = 0;
+                sprite.animState[0] =
+                        frameAnim.animationSteps[sprite.animState[1]][sprite.animState[2] << 1] & 0xFF;
+                sprite.animState[3] = 0;
             }
-            sprite.dirty = isComplete;
+            sprite.animationDone = isComplete;
         }
     }
 
@@ -622,8 +622,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     private static void drawSpriteFrame(Sprite sprite, Graphics gfx, int x, int y, int frameIndex,
             boolean flipH, boolean flipV) {
         TileData animData = sprite.data;
-        short[] tileIndices = animData.shortRows[frameIndex];
-        short[] tiles = animData.shortValues;
+        short[] tileIndices = animData.frameParts[frameIndex];
+        short[] tiles = animData.tiles;
         int iterCount = tileIndices.length;
 
         for (int idx = 0; idx < iterCount; idx += 4) {
@@ -636,8 +636,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             short srcY = tiles[tileIndex + 2];
             short w = tiles[tileIndex + 3];
             short h = tiles[tileIndex + 4];
-            boolean tilt = flipH ^ (transform & 0x1) != 0;
-            boolean pressure = flipV ^ (transform & 0x2) != 0;
+            boolean mirrorH = flipH ^ (transform & 0x1) != 0;
+            boolean mirrorV = flipV ^ (transform & 0x2) != 0;
             int drawX = x;
             int drawY = y;
             // Flipping mirrors the offset around the anchor. A mirrored part is then shifted left
@@ -652,13 +652,13 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             } else {
                 drawY += tileIndices[idx + 3];
             }
-            drawX -= tilt ? w : 0;
-            drawY -= pressure ? h : 0;
+            drawX -= mirrorH ? w : 0;
+            drawY -= mirrorV ? h : 0;
             // Horizontal and vertical mirroring mapped to drawRegion transforms.
             int animTransform =
-                    tilt && !pressure ? 2 :
-                    !tilt && pressure ? 1 :
-                    tilt && pressure  ? 3 : 0;
+                    mirrorH && !mirrorV ? 2 :
+                    !mirrorH && mirrorV ? 1 :
+                    mirrorH && mirrorV  ? 3 : 0;
             // These are the MIDP Sprite transforms: 2 is TRANS_MIRROR, 1 is TRANS_MIRROR_ROT180 (a
             // vertical flip) and 3 is TRANS_ROT180 (both flips). Anchor 0 means top-left.
             gfx.drawRegion(sprite.images[actualTileIndex], srcX, srcY, w, h,
@@ -744,7 +744,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 {
                     // Home keeper states: 0 idle, 1 walking, 2 holding the ball, 3 diving right, 4
                     // diving left, 5 and 6 recovering from a dive, 7 kicking.
-                    switch(playerSprite.index)
+                    switch(playerSprite.state)
                     {
                     case 0: // '\0'
                         if(tryCatchBall())
@@ -767,12 +767,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         }
                         if(leftHeld)
                         {
-                            moveSprite(playerSprite, (byte)2, playerSprite.spread);
+                            moveSprite(playerSprite, (byte)2, playerSprite.walkSpeed);
                             break;
                         }
                         if(rightHeld)
                         {
-                            moveSprite(playerSprite, (byte)1, playerSprite.spread);
+                            moveSprite(playerSprite, (byte)1, playerSprite.walkSpeed);
                         } else
                         {
                             setSpriteState(playerSprite, 0);
@@ -816,11 +816,11 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3: // '\003'
-                        // The dive moves by frames each tick until its animation finishes, then
+                        // The dive moves by diveSpeed each tick until its animation finishes, then
                         // recovers: 3 goes to 5 and 4 goes to 6.
-                        if(!playerSprite.dirty)
+                        if(!playerSprite.animationDone)
                         {
-                            moveSprite(playerSprite, (byte)1, playerSprite.frames);
+                            moveSprite(playerSprite, (byte)1, playerSprite.diveSpeed);
                             tryCatchBall();
                         } else
                         {
@@ -829,9 +829,9 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 4: // '\004'
-                        if(!playerSprite.dirty)
+                        if(!playerSprite.animationDone)
                         {
-                            moveSprite(playerSprite, (byte)2, playerSprite.frames);
+                            moveSprite(playerSprite, (byte)2, playerSprite.diveSpeed);
                             tryCatchBall();
                         } else
                         {
@@ -841,14 +841,14 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
                     case 5: // '\005'
                     case 6: // '\006'
-                        if(!playerSprite.dirty)
+                        if(!playerSprite.animationDone)
                             break;
                         // After recovering, a keeper holding the ball puts it back above itself (x
                         // + 1, y - 20) and returns to holding.
                         if(ballAttached)
                         {
                             ballSprite.centerX = playerSprite.centerX + 1;
-                            ballSprite.timer = playerSprite.timer - 20;
+                            ballSprite.centerY = playerSprite.centerY - 20;
                             setSpriteState(playerSprite, 2);
                         } else
                         {
@@ -857,7 +857,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 7: // '\007'
-                        if(!playerSprite.dirty)
+                        if(!playerSprite.animationDone)
                             break;
                         // The curve direction comes from the angle: left of centre curves left. vx
                         // is made positive because updateBall applies the direction separately.
@@ -918,17 +918,17 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     // in paint, one per frame.
                     if(itemCountdown == 0 && Math.abs(random.nextInt() % 20) == 0)
                     {
-                        shotType = Math.abs(random.nextInt() % 5) + 1;
+                        itemType = Math.abs(random.nextInt() % 5) + 1;
                         // Item type 4 appears at most once per match.
-                        if(shotType != 4 || itemSpawned == 0)
+                        if(itemType != 4 || itemSpawned == 0)
                         {
-                            if(shotType == 4)
+                            if(itemType == 4)
                             {
                                 itemSpawned++;
                             }
                             itemSprite.centerX = Math.abs(random.nextInt() % 160) + 8;
-                            itemSprite.timer = Math.abs(random.nextInt() % 78) + 79;
-                            setSpriteState(itemSprite, shotType);
+                            itemSprite.centerY = Math.abs(random.nextInt() % 78) + 79;
+                            setSpriteState(itemSprite, itemType);
                             itemCountdown = 60;
                         }
                     }
@@ -940,14 +940,14 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     {
                         itemCountdown = 0;
                         itemSprite.centerX = -100;
-                        itemSprite.timer = -100;
+                        itemSprite.centerY = -100;
                         if(movingDown)
                         {
                             for(int i = 0; i < effectSlots[1].length; i++)
                             {
                                 if(effectSlots[1][i] <= 0)
                                 {
-                                    effectSlots[1][i] = shotType;
+                                    effectSlots[1][i] = itemType;
                                     break;
                                 }
                             }
@@ -958,7 +958,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                             {
                                 if(effectSlots[0][i] <= 0)
                                 {
-                                    effectSlots[0][i] = shotType;
+                                    effectSlots[0][i] = itemType;
                                     break;
                                 }
                             }
@@ -976,27 +976,27 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                             // 58; this check then stops the rest of the AI for this tick.
                             if(screenState == 58)
                             {
-                                int skill = sprite1.speed;
-                                switch(sprite1.index)
+                                int skill = sprite1.skill;
+                                switch(sprite1.state)
                                 {
                                 // An idle outfield player first tries to deflect, else starts a
-                                // short run at a small chance that grows with speed. speed must
-                                // stay below 100, since 100 - speed is a modulus. Flag 1 moves +x
-                                // and 2 moves -x, turned back once phase leaves [offsetX,
-                                // offsetY].
+                                // short run at a small chance that grows with skill. skill must
+                                // stay below 100, since 100 - skill is a modulus. Direction 1 moves
+                                // +x and 2 moves -x, turned back once wanderOffset leaves
+                                // [minOffset, maxOffset].
                                 case 0: // '\0'
                                     if(!tryTackle(sprite1) && Math.abs(random.nextInt() % (100 - skill)) <= 5)
                                     {
-                                        sprite1.flag = (byte)(Math.abs(random.nextInt() % 2) + 1);
-                                        if(sprite1.phase > sprite1.offsetY)
+                                        sprite1.runDirection = (byte)(Math.abs(random.nextInt() % 2) + 1);
+                                        if(sprite1.wanderOffset > sprite1.maxOffset)
                                         {
-                                            sprite1.flag = 2;
+                                            sprite1.runDirection = 2;
                                         } else
-                                        if(sprite1.phase < sprite1.offsetX)
+                                        if(sprite1.wanderOffset < sprite1.minOffset)
                                         {
-                                            sprite1.flag = 1;
+                                            sprite1.runDirection = 1;
                                         }
-                                        setSpriteState(sprite1, sprite1.flag);
+                                        setSpriteState(sprite1, sprite1.runDirection);
                                     }
                                     break;
 
@@ -1004,15 +1004,15 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                 case 2: // '\002'
                                     if(!tryTackle(sprite1))
                                     {
-                                        // A run is two ticks of movement; the third tick resets dx
-                                        // and returns to idle.
-                                        sprite1.dx++;
-                                        if(sprite1.dx <= 2)
+                                        // A run is two ticks of movement; the third tick resets
+                                        // runTicks and returns to idle.
+                                        sprite1.runTicks++;
+                                        if(sprite1.runTicks <= 2)
                                         {
-                                            moveSprite(sprite1, sprite1.flag, sprite1.spread);
+                                            moveSprite(sprite1, sprite1.runDirection, sprite1.walkSpeed);
                                         } else
                                         {
-                                            sprite1.dx = 0;
+                                            sprite1.runTicks = 0;
                                             setSpriteState(sprite1, 0);
                                         }
                                     }
@@ -1024,12 +1024,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                 case 6: // '\006'
                                     // Deflection animations (states 3 to 7) return to idle when
                                     // finished.
-                                    if(sprite1.dirty)
+                                    if(sprite1.animationDone)
                                         setSpriteState(sprite1, 0);
                                     break;
 
                                 case 7: // '\007'
-                                    if(sprite1.dirty)
+                                    if(sprite1.animationDone)
                                         setSpriteState(sprite1, 0);
                                     break;
                                 }
@@ -1040,23 +1040,23 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                             // ball. Its states mirror the home keeper's: 0 idle, 1 walking, 2
                             // holding, 3/4 diving, 5/6 recovering, 7 kicking.
                             if(!ballAttached && screenState == 58)
-                                switch(sprite1.index)
+                                switch(sprite1.state)
                                 {
                                 case 0: // '\0'
                                     if(tryAttachBall(sprite1))
                                     {
                                         setSpriteState(sprite1, 2);
                                     } else
-                                    if(Math.abs(random.nextInt() % (100 - sprite1.speed)) <= 2)
+                                    if(Math.abs(random.nextInt() % (100 - sprite1.skill)) <= 2)
                                     {
                                         // With the ball deep (y > 90) it walks. Closer in, it
                                         // walks when within 8 px or when the ball moves down, else
                                         // it dives toward the ball's side.
-                                        if(ballSprite.timer > 90)
+                                        if(ballSprite.centerY > 90)
                                         {
                                             setSpriteState(sprite1, 1);
                                         } else
-                                        if(ballSprite.timer <= 90)
+                                        if(ballSprite.centerY <= 90)
                                             if(Math.abs(ballSprite.centerX - sprite1.centerX) < 8 || movingDown)
                                             {
                                                 setSpriteState(sprite1, 1);
@@ -1073,18 +1073,18 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
                                 case 1: // '\001'
                                     // Walking tracks the ball's x against the keeper's x plus
-                                    // spread + 3.
+                                    // walkSpeed + 3.
                                     if(tryAttachBall(sprite1))
                                     {
                                         setSpriteState(sprite1, 2);
                                     } else
-                                    if(ballSprite.centerX > sprite1.centerX + sprite1.spread + 3)
+                                    if(ballSprite.centerX > sprite1.centerX + sprite1.walkSpeed + 3)
                                     {
-                                        moveSprite(sprite1, (byte)1, sprite1.spread);
+                                        moveSprite(sprite1, (byte)1, sprite1.walkSpeed);
                                     } else
-                                    if(ballSprite.centerX < sprite1.centerX + sprite1.spread + 3)
+                                    if(ballSprite.centerX < sprite1.centerX + sprite1.walkSpeed + 3)
                                     {
-                                        moveSprite(sprite1, (byte)2, sprite1.spread);
+                                        moveSprite(sprite1, (byte)2, sprite1.walkSpeed);
                                     } else
                                     {
                                         setSpriteState(sprite1, 0);
@@ -1095,7 +1095,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                     // While holding: a small chance to use the first filled slot
                                     // of row 1; otherwise it kicks when the holding animation
                                     // completes.
-                                    if(Math.abs(random.nextInt() % (100 - sprite1.speed)) < 8)
+                                    if(Math.abs(random.nextInt() % (100 - sprite1.skill)) < 8)
                                     {
                                         if(effectSlots[1][0] != 0)
                                         {
@@ -1110,40 +1110,40 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                             runEffect(1, 2);
                                         }
                                     } else
-                                    if(sprite1.dirty)
+                                    if(sprite1.animationDone)
                                         setSpriteState(sprite1, 7);
                                     break;
 
                                 case 3: // '\003'
-                                    if(sprite1.dirty)
+                                    if(sprite1.animationDone)
                                     {
                                         setSpriteState(sprite1, 6);
                                     } else
                                     {
-                                        moveSprite(sprite1, (byte)1, sprite1.frames);
+                                        moveSprite(sprite1, (byte)1, sprite1.diveSpeed);
                                         tryAttachBall(sprite1);
                                     }
                                     break;
 
                                 case 4: // '\004'
-                                    if(sprite1.dirty)
+                                    if(sprite1.animationDone)
                                     {
                                         setSpriteState(sprite1, 6);
                                     } else
                                     {
-                                        moveSprite(sprite1, (byte)2, sprite1.frames);
+                                        moveSprite(sprite1, (byte)2, sprite1.diveSpeed);
                                         tryAttachBall(sprite1);
                                     }
                                     break;
 
                                 case 5: // '\005'
                                 case 6: // '\006'
-                                    if(!sprite1.dirty)
+                                    if(!sprite1.animationDone)
                                         break;
-                                    if(passActive)
+                                    if(awayKeeperHolding)
                                     {
                                         ballSprite.centerX = sprite1.centerX + 1;
-                                        ballSprite.timer = sprite1.timer + 1;
+                                        ballSprite.centerY = sprite1.centerY + 1;
                                         setSpriteState(sprite1, 2);
                                     } else
                                     {
@@ -1152,7 +1152,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                     break;
 
                                 case 7: // '\007'
-                                    if(sprite1.dirty)
+                                    if(sprite1.animationDone)
                                     {
                                         // nextInt % 41 is -40..40. Integer division by 10 gives
                                         // -4..4, and times 3 gives -12..12 in steps of 3. Its sign
@@ -1174,7 +1174,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                         ballTouchable = true;
                                         setSpriteState(ballSprite, 1);
                                         setSpriteState(sprite1, 0);
-                                        passActive = false;
+                                        awayKeeperHolding = false;
                                     }
                                     break;
                                 }
@@ -1208,10 +1208,10 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     // Special shot (item 1): only the ball moves. updateBall returns to state 58
                     // at a corner zone, or moves to 70 on a goal.
                     updateBall();
-                    if(playerSprite.index != 0 && playerSprite.dirty)
+                    if(playerSprite.state != 0 && playerSprite.animationDone)
                         setSpriteState(playerSprite, 0);
                     Sprite sprite = (Sprite)sprites.elementAt(4);
-                    if(sprite.index != 0 && sprite.dirty)
+                    if(sprite.state != 0 && sprite.animationDone)
                         setSpriteState(sprite, 0);
                     break;
                 }
@@ -1219,15 +1219,15 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 case 69: // 'E'
                     // Kickoff waits for the umpire animation, which paint only starts once
                     // goalTicks reaches 25. The banner images are no longer drawn from here on.
-                    if(umpireSprite.dirty)
+                    if(umpireSprite.animationDone)
                     {
                         startFgImage = null;
                         flagImages = null;
                         setSpriteState(ballSprite, 1);
                         kickActive = true;
-                        // After an away goal (atRightGoal) the ball starts toward the home goal,
+                        // After an away goal (awayScored) the ball starts toward the home goal,
                         // otherwise toward the away goal.
-                        if(atRightGoal)
+                        if(awayScored)
                         {
                             movingDown = true;
                         } else
@@ -1270,7 +1270,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         {
                             Sprite sprite = (Sprite)sprites.elementAt(i);
                             sprite.centerX = 30 + (i - 1) * formationSpacing;
-                            sprite.timer = lineupOffsetsA[homeLineup % 4][i - 1];
+                            sprite.centerY = homeLineupY[homeLineup % 4][i - 1];
                             setSpriteState(sprite, 0);
                         }
 
@@ -1279,12 +1279,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         {
                             Sprite sprite = (Sprite)sprites.elementAt(i + 4);
                             sprite.centerX = 30 + (i - 1) * formationSpacing;
-                            sprite.timer = lineupOffsetsB[awayLineup % 4][i - 1];
+                            sprite.centerY = awayLineupY[awayLineup % 4][i - 1];
                             setSpriteState(sprite, 0);
                         }
 
                         ballSprite.centerX = screenWidth / 2;
-                        ballSprite.timer = screenHeight / 2;
+                        ballSprite.centerY = screenHeight / 2;
                         setSpriteState(ballSprite, 0);
                         velocityX = 0;
                         velocityY = 0;
@@ -1294,7 +1294,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         powerReleased = false;
                         powerCharging = false;
                         chargeActive = false;
-                        passActive = false;
+                        awayKeeperHolding = false;
                         ballAttached = false;
                         // 25 skips the flag banner, so the umpire shows at once.
                         goalTicks = 25;
@@ -1306,19 +1306,19 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     // endTicks counts painted frames of the time-over overlay.
                     if(endTicks > 20)
                     {
-                        int num;
+                        int lastOpponent;
                         // nextAwayTeam skips the home team, so the last opponent is 6 when home is
                         // 7, and 7 otherwise.
                         if(homeTeam == 7)
                         {
-                            num = 6;
+                            lastOpponent = 6;
                         } else
                         {
-                            num = 7;
+                            lastOpponent = 7;
                         }
 
                         // Past the last opponent the win screen replaces the result menu.
-                        if(awayTeam < num)
+                        if(awayTeam < lastOpponent)
                         {
                             prepareResultScreen();
                             break;
@@ -1329,11 +1329,11 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 72: // 'H'
-                    // With the away keeper holding (passActive), it picks a random target every 5
+                    // With the away keeper holding, it picks a random target every 5
                     // ticks and commits once targetTimer falls to 2. With the home keeper holding,
                     // the player picks with keys, and the choice commits when targetTimer runs
                     // out, about 41 ticks from 40. State 73 then slides the target off in paint.
-                    if(passActive)
+                    if(awayKeeperHolding)
                     {
                         if(targetTimer % 5 == 0)
                         {
@@ -1346,7 +1346,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         for(int i = 1; i < sprites.size() - 1; i++)
                         {
                             Sprite sprite2 = (Sprite)sprites.elementAt(i);
-                            if(targets[targetIndex].index == sprite2.id)
+                            if(targets[targetIndex].spriteId == sprite2.id)
                                 setSpriteState(sprite2, 2);
                         }
 
@@ -1357,7 +1357,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         for(int i = 1; i < sprites.size() - 1; i++)
                         {
                             Sprite sprite2 = (Sprite)sprites.elementAt(i);
-                            if(targets[targetIndex].index == sprite2.id)
+                            if(targets[targetIndex].spriteId == sprite2.id)
                                 setSpriteState(sprite2, 2);
                         }
 
@@ -1389,11 +1389,11 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * index must follow every animation change, because all state machines switch on it.
+     * state must follow every animation change, because all state machines switch on it.
      */
     private static void setSpriteState(Sprite sprite, int newIndex) {
-        sprite.setFrame(newIndex);
-        sprite.index = newIndex;
+        sprite.setAnimation(newIndex);
+        sprite.state = newIndex;
     }
 
     /**
@@ -1406,19 +1406,19 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
         {
             return false;
         }
-        if(playerSprite.index == 3)
+        if(playerSprite.state == 3)
         {
             ballSprite.centerX = playerSprite.centerX + 24;
-            ballSprite.timer = playerSprite.timer - 10;
+            ballSprite.centerY = playerSprite.centerY - 10;
         } else
-        if(playerSprite.index == 4)
+        if(playerSprite.state == 4)
         {
             ballSprite.centerX = playerSprite.centerX - 24;
-            ballSprite.timer = playerSprite.timer - 10;
+            ballSprite.centerY = playerSprite.centerY - 10;
         } else
         {
             ballSprite.centerX = playerSprite.centerX + 1;
-            ballSprite.timer = playerSprite.timer - 20;
+            ballSprite.centerY = playerSprite.centerY - 20;
         }
         kickActive = false;
         lastTouchedId = -1;
@@ -1431,31 +1431,32 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Mirror of tryCatchBall for the away keeper: only a ball moving up counts, and a standing
-     * keeper gets it just below itself (y + 1). passActive marks the away keeper holding the ball.
+     * keeper gets it just below itself (y + 1). awayKeeperHolding marks the away keeper holding
+     * the ball.
      */
     private boolean tryAttachBall(Sprite sprite) {
         if(!isColliding(ballSprite, sprite) || movingDown)
         {
             return false;
         }
-        if(sprite.index == 3)
+        if(sprite.state == 3)
         {
             ballSprite.centerX = sprite.centerX + 24;
-            ballSprite.timer = sprite.timer - 10;
+            ballSprite.centerY = sprite.centerY - 10;
         } else
-        if(sprite.index == 4)
+        if(sprite.state == 4)
         {
             ballSprite.centerX = sprite.centerX - 24;
-            ballSprite.timer = sprite.timer - 10;
+            ballSprite.centerY = sprite.centerY - 10;
         } else
         {
             ballSprite.centerX = sprite.centerX + 1;
-            ballSprite.timer = sprite.timer + 1;
+            ballSprite.centerY = sprite.centerY + 1;
         }
         kickActive = false;
         lastTouchedId = -1;
         setSpriteState(ballSprite, 0);
-        passActive = true;
+        awayKeeperHolding = true;
         ballTouchable = false;
         curveSpeed = 0;
         return true;
@@ -1485,8 +1486,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             if(defender.kind == homeTeam + 8)
             {
                 // Math.abs(nextInt % n) is 0 for about 1 of 2n - 1 values, so a clearance is rare:
-                // at speed 10 it is about 1 in 179.
-                if(Math.abs(random.nextInt() % (100 - defender.speed)) == 0)
+                // at skill 10 it is about 1 in 179.
+                if(Math.abs(random.nextInt() % (100 - defender.skill)) == 0)
                 {
                     movingDown = false;
                     // nextInt % 10 > 0 holds for 9 of 19 values, so the speed-up happens a bit
@@ -1507,7 +1508,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     {
                         setSpriteState(defender, 3);
                     }
-                    if(Math.abs(random.nextInt() % (100 - defender.speed)) < 3)
+                    if(Math.abs(random.nextInt() % (100 - defender.skill)) < 3)
                     {
                         velocityX += 2;
                     }
@@ -1524,7 +1525,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     setSpriteState(defender, 5);
                 }
             } else
-            if(Math.abs(random.nextInt() % (100 - defender.speed)) == 0)
+            if(Math.abs(random.nextInt() % (100 - defender.skill)) == 0)
             {
                 movingDown = true;
                 if(random.nextInt() % 10 > 0)
@@ -1543,7 +1544,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 {
                     setSpriteState(defender, 3);
                 }
-                if(Math.abs(random.nextInt() % (100 - defender.speed)) < 3)
+                if(Math.abs(random.nextInt() % (100 - defender.skill)) < 3)
                 {
                     velocityX += 2;
                 }
@@ -1566,7 +1567,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Direction 1 moves +x and 2 moves -x; other values do nothing. x is clamped to 12..163, but
-     * phase takes the full requested step, so it keeps counting while clamped.
+     * wanderOffset takes the full requested step, so it keeps counting while clamped.
      */
     private static void moveSprite(Sprite sprite, byte direction, int speed) {
         switch(direction)
@@ -1577,7 +1578,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             {
                 sprite.centerX = screenWidth - 13;
             }
-            sprite.phase += speed;
+            sprite.wanderOffset += speed;
             break;
 
         case 2: // '\002'
@@ -1586,7 +1587,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             {
                 sprite.centerX = 12;
             }
-            sprite.phase -= speed;
+            sprite.wanderOffset -= speed;
             break;
         }
     }
@@ -1597,17 +1598,17 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
      */
     private void updateBall() {
         boolean goalScored = false;
-        if(ballSprite.timer < 30)
+        if(ballSprite.centerY < 30)
         {
             goalScored = true;
             score[0]++;
-            atRightGoal = false;
+            awayScored = false;
         } else
-        if(ballSprite.timer > screenHeight - 15)
+        if(ballSprite.centerY > screenHeight - 15)
         {
             goalScored = true;
             score[1]++;
-            atRightGoal = true;
+            awayScored = true;
         }
 
         if(goalScored)
@@ -1628,10 +1629,10 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
         }
         if(movingDown)
         {
-            ballSprite.timer += velocityY;
+            ballSprite.centerY += velocityY;
         } else
         {
-            ballSprite.timer -= velocityY;
+            ballSprite.centerY -= velocityY;
         }
         // The side walls at x 5 and 171 flip the curve rather than moving the ball back.
         if(ballSprite.centerX < 5 || ballSprite.centerX > screenWidth - 5)
@@ -1640,7 +1641,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
         }
         // The corner zones beside the top goal (y < 52, x within 28 of a side) send the ball down
         // and clear the last-touch guard. They also end a special shot.
-        if(ballSprite.timer < 52 && (ballSprite.centerX < 28 || ballSprite.centerX > screenWidth - 28))
+        if(ballSprite.centerY < 52 && (ballSprite.centerX < 28 || ballSprite.centerX > screenWidth - 28))
         {
             lastTouchedId = -1;
             movingDown = true;
@@ -1682,7 +1683,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 setSpriteState(ballSprite, 3);
                 movingDown = true;
                 kickActive = true;
-                passActive = false;
+                awayKeeperHolding = false;
                 velocityX = 0;
                 velocityY = 15;
             }
@@ -1693,7 +1694,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             if(who == 0)
             {
                 speedSprite.centerX = playerSprite.centerX;
-                speedSprite.timer = playerSprite.timer - 15;
+                speedSprite.centerY = playerSprite.centerY - 15;
                 setSpriteState(speedSprite, 0);
                 powerCharging = false;
                 powerReleased = true;
@@ -1723,9 +1724,9 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     Sprite enemy = (Sprite)sprites.elementAt(j);
                     if(enemy.kind == awayTeam + 8 && enemy.visible)
                     {
-                        targets[targetCount].count = enemy.centerX;
-                        targets[targetCount].offset = enemy.timer;
-                        targets[targetCount].index = enemy.id;
+                        targets[targetCount].x = enemy.centerX;
+                        targets[targetCount].y = enemy.centerY;
+                        targets[targetCount].spriteId = enemy.id;
                         targetCount++;
                     }
                 }
@@ -1746,9 +1747,9 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     Sprite enemy = (Sprite)sprites.elementAt(j);
                     if(enemy.kind == homeTeam + 8 && enemy.visible)
                     {
-                        targets[targetCount].count = enemy.centerX;
-                        targets[targetCount].offset = enemy.timer;
-                        targets[targetCount].index = enemy.id;
+                        targets[targetCount].x = enemy.centerX;
+                        targets[targetCount].y = enemy.centerY;
+                        targets[targetCount].spriteId = enemy.id;
                         targetCount++;
                     }
                 }
@@ -2089,12 +2090,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             case 53: // '5'
                 // While holding, the first fire press stops the power bar and starts the angle
                 // swing; the second kicks with the current angle and power.
-                if(playerSprite.index == 2)
+                if(playerSprite.state == 2)
                 {
                     if(powerCharging && !powerReleased)
                     {
                         speedSprite.centerX = playerSprite.centerX;
-                        speedSprite.timer = playerSprite.timer - 15;
+                        speedSprite.centerY = playerSprite.centerY - 15;
                         setSpriteState(speedSprite, 0);
                         powerCharging = false;
                         powerReleased = true;
@@ -2132,12 +2133,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             // Key 1 dives left when idle and uses slot 0 while holding. Key 3 dives right and uses
             // slot 2. Key 2 only uses slot 1 while holding.
             case 49: // '1'
-                if(playerSprite.index < 1)
+                if(playerSprite.state < 1)
                 {
                     setSpriteState(playerSprite, 4);
                     return;
                 }
-                if(playerSprite.index == 2)
+                if(playerSprite.state == 2)
                 {
                     runEffect(0, 0);
                     return;
@@ -2145,7 +2146,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 50: // '2'
-                if(playerSprite.index == 2)
+                if(playerSprite.state == 2)
                 {
                     runEffect(0, 1);
                     return;
@@ -2153,12 +2154,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 51: // '3'
-                if(playerSprite.index < 1)
+                if(playerSprite.state < 1)
                 {
                     setSpriteState(playerSprite, 3);
                     return;
                 }
-                if(playerSprite.index == 2)
+                if(playerSprite.state == 2)
                 {
                     runEffect(0, 2);
                     return;
@@ -2209,7 +2210,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 for(int i = 1; i < sprites.size() - 1; i++)
                 {
                     Sprite sprite = (Sprite)sprites.elementAt(i);
-                    if(targets[targetIndex].index == sprite.id)
+                    if(targets[targetIndex].spriteId == sprite.id)
                         setSpriteState(sprite, 2);
                 }
 
@@ -2274,47 +2275,47 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Compares a's box from tilesA with b's box from tilesB for their current frames, each {x1,
-     * y1, x2, y2} relative to centerX and timer. Touching edges count as a hit; a zero-size box
+     * Compares a's box from boxesA with b's box from boxesB for their current frames, each {x1,
+     * y1, x2, y2} relative to centerX and centerY. Touching edges count as a hit; a zero-size box
      * never hits.
      */
     private boolean isColliding(Sprite a, Sprite b) {
-            byte[] boxA = a.tilesA[a.params[0]];
-            byte[] boxB = b.tilesB[b.params[0]];
+            byte[] boxA = a.boxesA[a.animState[0]];
+            byte[] boxB = b.boxesB[b.animState[0]];
             int aX1 = boxA[0] + a.centerX;
-            int aY1 = boxA[1] + a.timer;
+            int aY1 = boxA[1] + a.centerY;
             int aX2 = boxA[2] + a.centerX;
-            int aY2 = boxA[3] + a.timer;
+            int aY2 = boxA[3] + a.centerY;
             int bX1 = boxB[0] + b.centerX;
-            int bY1 = boxB[1] + b.timer;
+            int bY1 = boxB[1] + b.centerY;
             int bX2 = boxB[2] + b.centerX;
-            int bY2 = boxB[3] + b.timer;
-            boolean separateX = bX1 > aX2;
-            if(separateX)
+            int bY2 = boxB[3] + b.centerY;
+            boolean separate = bX1 > aX2;
+            if(separate)
             {
-                separateX = true;
+                separate = true;
             } else
             if(aX1 > bX2)
             {
-                separateX = true;
+                separate = true;
             } else
             if(bY1 > aY2)
             {
-                separateX = true;
+                separate = true;
             } else
             if(aY1 > bY2)
             {
-                separateX = true;
+                separate = true;
             } else
             if(aX1 == aX2 && aY1 == aY2)
             {
-                separateX = true;
+                separate = true;
             } else
             if(bX1 == bX2 && bY1 == bY2)
-                separateX = true;
+                separate = true;
             else
-                separateX = false;
-            return !separateX;
+                separate = false;
+            return !separate;
         }
 
     /**
@@ -2340,7 +2341,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 // Menu items 2 and 3 map to helpTexts 0 and 1.
                 String msg = helpTexts[mainMenu.selectedIndex() - 2];
                 // The line width limit, 156 pixels at the fixed width.
-                int msgAreaH = screenWidth - 20;
+                int lineWidth = screenWidth - 20;
                 int lineStart = 0;
                 int widthAccum = 0;
                 Vector lines = new Vector();
@@ -2350,7 +2351,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 for(int i = 0; i < msg.length(); i++)
                 {
                     widthAccum += font.charWidth(msg.charAt(i));
-                    if(widthAccum >= msgAreaH || msg.charAt(i) == '\n')
+                    if(widthAccum >= lineWidth || msg.charAt(i) == '\n')
                     {
                         lines.addElement(new String(msg.substring(lineStart, i)));
                         lineStart = i;
@@ -2426,11 +2427,11 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     byte b[] = rs.getRecord(1);
-                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(b);
-                    DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                    homeTeam = datainputstream.readInt();
-                    awayTeam = datainputstream.readInt();
-                    datainputstream.close();
+                    ByteArrayInputStream bytes = new ByteArrayInputStream(b);
+                    DataInputStream in = new DataInputStream(bytes);
+                    homeTeam = in.readInt();
+                    awayTeam = in.readInt();
+                    in.close();
                     rs.closeRecordStore();
                     // Resumes at the opponent after the saved one.
                     nextAwayTeam();
@@ -2500,20 +2501,20 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     case 1:
                         saveTicks = 0;
                         try {
-                            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                            DataOutputStream dataoutputstream;
-                            (dataoutputstream = new DataOutputStream(bytearrayoutputstream)).writeInt(homeTeam);
-                            dataoutputstream.writeInt(awayTeam);
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            DataOutputStream out;
+                            (out = new DataOutputStream(bytes)).writeInt(homeTeam);
+                            out.writeInt(awayTeam);
                             RecordStore rs = RecordStore.openRecordStore("GirlFI", true);
                             if(rs.getNumRecords() > 0)
                             {
                                 // Overwrites record 1 when present, else adds the first record.
-                                rs.setRecord(1, bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+                                rs.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
                             } else
                             {
-                                rs.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+                                rs.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
                             }
-                            dataoutputstream.close();
+                            out.close();
                             rs.closeRecordStore();
                         } catch (Exception e) {}
                         previousScreen = screenState;
@@ -2672,7 +2673,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 animData[1] = loadSpriteData("/Image/qiuyuan0.bin");
                 playerSprite = new Sprite(images, animData[0]);
                 playerSprite.setKind(homeTeam);
-                playerSprite.timer = screenHeight - 20;
+                playerSprite.centerY = screenHeight - 20;
                 playerSprite.id = 0;
                 sprites.addElement(playerSprite);
                 int formationSpacing = (screenWidth - 60) / 2;
@@ -2685,7 +2686,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     aiSprite.setKind(homeTeam + 8);
                     aiSprite.id = spriteId;
                     aiSprite.centerX = 30 + (i - 1) * formationSpacing;
-                    aiSprite.timer = lineupOffsetsA[homeLineup % 4][i - 1];
+                    aiSprite.centerY = homeLineupY[homeLineup % 4][i - 1];
                     sprites.addElement(aiSprite);
                     spriteId++;
                 }
@@ -2698,7 +2699,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 awayAnimData[1] = loadSpriteData("/Image/qiuyuan1.bin");
                 Sprite keeperSprite = new Sprite(awayImages, awayAnimData[0]);
                 keeperSprite.setKind(awayTeam);
-                keeperSprite.timer = 45;
+                keeperSprite.centerY = 45;
                 keeperSprite.id = 4;
                 sprites.addElement(keeperSprite);
                 spriteId++;
@@ -2709,7 +2710,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     aiSprite.setKind(awayTeam + 8);
                     aiSprite.id = spriteId;
                     aiSprite.centerX = 30 + (i - 1) * formationSpacing;
-                    aiSprite.timer = lineupOffsetsB[awayLineup % 4][i - 1];
+                    aiSprite.centerY = awayLineupY[awayLineup % 4][i - 1];
                     sprites.addElement(aiSprite);
                     spriteId++;
                 }
@@ -2721,7 +2722,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 setSpriteState(ballSprite, 0);
                 ballSprite.id = 8;
                 ballSprite.centerX = screenWidth / 2;
-                ballSprite.timer = screenHeight / 2;
+                ballSprite.centerY = screenHeight / 2;
                 sprites.addElement(ballSprite);
 
                 // The speed, item and umpire sprites stay outside the vector, so they are not
@@ -2748,7 +2749,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 powerReleased = false;
                 powerCharging = false;
                 effectSlots = new int[2][3];
-                shotType = 0;
+                itemType = 0;
                 powerMax[0] = teamRatings[homeTeam][0];
                 powerMin[0] = teamRatings[homeTeam][1];
                 powerMax[1] = teamRatings[awayTeam][0];
@@ -2757,7 +2758,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 remainingTargets[0] = 3;
                 remainingTargets[1] = 3;
                 bannerX = new int[2];
-                passActive = false;
+                awayKeeperHolding = false;
                 ballAttached = false;
                 // A draw replay keeps the score.
                 if(!pendingRestart)
@@ -2946,7 +2947,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 int spriteObjectsIndexes[] = new int[sprites.size()];
                 for(int i = 0; i < spriteObjectCoordinates.length; i++)
                 {
-                    spriteObjectCoordinates[i] = ((Sprite)sprites.elementAt(i)).timer;
+                    spriteObjectCoordinates[i] = ((Sprite)sprites.elementAt(i)).centerY;
                     spriteObjectsIndexes[i] = i;
                 }
 
@@ -2975,19 +2976,19 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 {
                     Sprite gameSprite = (Sprite)sprites.elementAt(spriteObjectsIndexes[i]);
                     if(gameSprite.visible)
-                        drawAnimatedSprite(gfx, gameSprite, gameSprite.centerX, gameSprite.timer, false, false);
+                        drawAnimatedSprite(gfx, gameSprite, gameSprite.centerX, gameSprite.centerY, false, false);
                 }
 
                 // The item shows while its countdown lasts; otherwise it is parked off screen so
                 // it cannot be collected.
                 if(itemCountdown > 0 && screenState == 58)
                 {
-                    drawAnimatedSprite(gfx, itemSprite, itemSprite.centerX, itemSprite.timer, false, false);
+                    drawAnimatedSprite(gfx, itemSprite, itemSprite.centerX, itemSprite.centerY, false, false);
                     itemCountdown--;
                 } else
                 {
                     itemSprite.centerX = -100;
-                    itemSprite.timer = -100;
+                    itemSprite.centerY = -100;
                 }
                 gfx.drawImage(upFgImage, 0, 0, 20);
                 Image image = timeImage;
@@ -3043,7 +3044,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                             swingAngle++;
                         else
                             swingAngle--;
-                        drawSpriteFrame(speedSprite, gfx, speedSprite.centerX, speedSprite.timer, swingAngle, false, false);
+                        drawSpriteFrame(speedSprite, gfx, speedSprite.centerX, speedSprite.centerY, swingAngle, false, false);
                     }
                 }
                 // Bar width is 63 * power / max. For team 0 {10, 2} the minimum shows 12 px and
@@ -3059,16 +3060,16 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
 
                 if(screenState == 72)
                 {
-                    gfx.drawImage(redCardImage, targets[targetIndex].count - 4, targets[targetIndex].offset - 40, 20);
+                    gfx.drawImage(redCardImage, targets[targetIndex].x - 4, targets[targetIndex].y - 40, 20);
                 }
                 if(screenState == 73)
                 {
                     for(int i = 1; i < sprites.size() - 1; i++)
                     {
                         Sprite sprite = (Sprite)sprites.elementAt(spriteObjectsIndexes[i]);
-                        if(sprite.id == targets[targetIndex].index)
+                        if(sprite.id == targets[targetIndex].spriteId)
                         {
-                            sprite.centerX -= sprite.spread;
+                            sprite.centerX -= sprite.walkSpeed;
                             if(sprite.centerX < -10)
                             {
                                 sprite.visible = false;
@@ -3081,7 +3082,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 if(screenState == 70)
                 {
                     goalTicks++;
-                    drawFrame(gfx, goalImage, (screenWidth - 80) / 2, (screenHeight - goalImage.getHeight()) / 2, (atRightGoal ? 1 : 0) * 80, 0, 80, 80);
+                    drawFrame(gfx, goalImage, (screenWidth - 80) / 2, (screenHeight - goalImage.getHeight()) / 2, (awayScored ? 1 : 0) * 80, 0, 80, 80);
                 }
                 if(screenState == 69)
                 {
@@ -3721,7 +3722,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     /**
      * Outlined text: black copies one pixel up, left, right and down, then white on top.
      */
-    private static final void DrawEffect(Graphics g, String text, int x, int y)
+    private static final void drawOutlinedText(Graphics g, String text, int x, int y)
     {
         g.setColor(0);
         g.drawString(text, x, y - 1, 20);

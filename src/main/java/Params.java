@@ -1,8 +1,8 @@
 final class Params {
 
-    int index;
-    int offset;
-    int count;
+    int spriteId;
+    int y;
+    int x;
 
     /**
      * The canvas argument is not used; all fields start at zero.

@@ -1,13 +1,13 @@
 /**
- * Holder of tables. Sprite reads shortRowsAlt, byteRowsB and byteRowsC from it.
+ * Holder of tables. Sprite reads animationSteps, boxesA and boxesB from it.
  */
 public final class TileData {
-    short[] shortValues;
-    short[][] shortRows;
-    short[][] shortRowsAlt;
-    byte[] byteValues;
-    byte[][] byteRows;
-    byte[][] byteRowsAlt;
-    byte[][] byteRowsB;
-    byte[][] byteRowsC;
+    short[] tiles;
+    short[][] frameParts;
+    short[][] animationSteps;
+    byte[] animationLengths;
+    byte[][] mirroredBoxesA;
+    byte[][] mirroredBoxesB;
+    byte[][] boxesA;
+    byte[][] boxesB;
 }

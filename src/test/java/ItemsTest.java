@@ -13,11 +13,11 @@ public class ItemsTest {
         Phone.set( "ballTouchable", false );
         Phone.set( "movingDown", ballMovingDown );
         Phone.set( ball, "centerX", 60 );
-        Phone.set( ball, "timer", 120 );
+        Phone.set( ball, "centerY", 120 );
         Phone.setSpriteState( item, type );
         Phone.set( item, "centerX", 62 );
-        Phone.set( item, "timer", 118 );
-        Phone.set( "shotType", type );
+        Phone.set( item, "centerY", 118 );
+        Phone.set( "itemType", type );
         Phone.set( "itemCountdown", 60 );
         Phone.unfreeze();
     }
@@ -64,7 +64,7 @@ public class ItemsTest {
         Phone.press( '4' );
         assertEquals( 2, Phone.integer( "targetIndex" ) );
         Phone.press( '5' );
-        Object sentOff = ( ( java.util.Vector<?> ) Phone.get( "sprites" ) ).elementAt( ( Integer ) Phone.get( targets[2], "index" ) );
+        Object sentOff = ( ( java.util.Vector<?> ) Phone.get( "sprites" ) ).elementAt( ( Integer ) Phone.get( targets[2], "spriteId" ) );
         assertEquals( Phone.integer( "awayTeam" ) + 8, Phone.get( sentOff, "kind" ) );
         Phone.waitFor( "the player to leave", () -> !( Boolean ) Phone.get( sentOff, "visible" ) );
         Phone.waitForState( 58 );

@@ -9,8 +9,8 @@ public class MatchPlayTest {
         return ( Integer ) Phone.get( sprite, "centerX" );
     }
 
-    private static int index( Object sprite ) {
-        return ( Integer ) Phone.get( sprite, "index" );
+    private static int state( Object sprite ) {
+        return ( Integer ) Phone.get( sprite, "state" );
     }
 
     @Test
@@ -28,16 +28,16 @@ public class MatchPlayTest {
         int start = x( keeper );
         Phone.hold( '4' );
         Phone.pause( 500 );
-        assertEquals( 1, index( keeper ) );
-        assertTrue( x( keeper ) < start - 2 * ( Integer ) Phone.get( keeper, "spread" ) );
+        assertEquals( 1, state( keeper ) );
+        assertTrue( x( keeper ) < start - 2 * ( Integer ) Phone.get( keeper, "walkSpeed" ) );
         Phone.release( '4' );
-        Phone.waitFor( "the keeper to stand", () -> index( keeper ) == 0 );
+        Phone.waitFor( "the keeper to stand", () -> state( keeper ) == 0 );
 
         start = x( keeper );
         Phone.press( '3' );
-        Phone.waitFor( "the dive", () -> index( keeper ) == 3 );
-        Phone.waitFor( "the recovery", () -> index( keeper ) == 0 );
-        assertTrue( x( keeper ) >= start + ( Integer ) Phone.get( keeper, "frames" ) );
+        Phone.waitFor( "the dive", () -> state( keeper ) == 3 );
+        Phone.waitFor( "the recovery", () -> state( keeper ) == 0 );
+        assertTrue( x( keeper ) >= start + ( Integer ) Phone.get( keeper, "diveSpeed" ) );
 
         Phone.catchBall();
         assertEquals( x( keeper ) + 1, x( ball ) );
@@ -54,7 +54,7 @@ public class MatchPlayTest {
         assertArrayEquals( new int[] { 1, 0 }, ( int[] ) Phone.get( "score" ) );
         Phone.waitForState( 69 );
         assertEquals( 88, x( ball ) );
-        assertEquals( 104, Phone.get( ball, "timer" ) );
+        assertEquals( 104, Phone.get( ball, "centerY" ) );
         assertEquals( false, Phone.get( "kickActive" ) );
         Phone.waitForState( 58 );
         assertEquals( true, Phone.get( "kickActive" ) );

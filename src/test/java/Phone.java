@@ -249,7 +249,7 @@ final class Phone {
         Object ball = get( "ballSprite" );
         setSpriteState( keeper, 0 );
         set( ball, "centerX", get( keeper, "centerX" ) );
-        set( ball, "timer", 140 );
+        set( ball, "centerY", 140 );
         set( "velocityX", 0 );
         set( "velocityY", 4 );
         set( "movingDown", true );
@@ -257,13 +257,13 @@ final class Phone {
         set( "ballTouchable", false );
         unfreeze();
         waitFor( "the keeper to catch the ball", () -> ( Boolean ) get( "ballAttached" )
-            && ( Integer ) get( keeper, "index" ) == 2 && ( Boolean ) get( "powerCharging" ) );
+            && ( Integer ) get( keeper, "state" ) == 2 && ( Boolean ) get( "powerCharging" ) );
     }
 
     /** Sends the ball over the away goal line. */
     static void shootIntoAwayGoal() {
         freeze();
-        set( get( "ballSprite" ), "timer", 25 );
+        set( get( "ballSprite" ), "centerY", 25 );
         set( "movingDown", false );
         set( "kickActive", true );
         unfreeze();

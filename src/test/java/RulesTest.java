@@ -119,9 +119,9 @@ public class RulesTest {
     @Test
     public void spriteDataHoldsTheBoxesOfEachLayout() {
         Object ball = load( "/Image/football.bin" );
-        byte[][] boxes = ( byte[][] ) Phone.get( ball, "byteRowsB" );
-        byte[][] mirrored = ( byte[][] ) Phone.get( ball, "byteRows" );
-        assertNull( Phone.get( ball, "byteRowsC" ) );
+        byte[][] boxes = ( byte[][] ) Phone.get( ball, "boxesA" );
+        byte[][] mirrored = ( byte[][] ) Phone.get( ball, "mirroredBoxesA" );
+        assertNull( Phone.get( ball, "boxesB" ) );
         for ( int i = 0; i < boxes.length; i++ ) {
             assertArrayEquals( new byte[] { ( byte ) -boxes[i][2], boxes[i][1], ( byte ) -boxes[i][0], boxes[i][3] },
                 mirrored[i] );
@@ -129,13 +129,13 @@ public class RulesTest {
         assertNotEquals( boxes[0][0], mirrored[0][0] );
 
         Object player = load( "/Image/qiuyuan0.bin" );
-        assertNull( Phone.get( player, "byteRowsB" ) );
-        assertEquals( 10, ( ( byte[][] ) Phone.get( player, "byteRowsC" ) ).length );
-        assertEquals( 10, ( ( short[][] ) Phone.get( player, "shortRowsAlt" ) ).length );
+        assertNull( Phone.get( player, "boxesA" ) );
+        assertEquals( 10, ( ( byte[][] ) Phone.get( player, "boxesB" ) ).length );
+        assertEquals( 10, ( ( short[][] ) Phone.get( player, "animationSteps" ) ).length );
 
         Object keeper = load( "/Image/goalKeeper0.bin" );
-        assertNotNull( Phone.get( keeper, "byteRowsB" ) );
-        assertNotNull( Phone.get( keeper, "byteRowsC" ) );
+        assertNotNull( Phone.get( keeper, "boxesA" ) );
+        assertNotNull( Phone.get( keeper, "boxesB" ) );
 
         assertNull( load( "/Image/missing.bin" ) );
     }
@@ -146,7 +146,7 @@ public class RulesTest {
 
     private static void place( Object sprite, int x, int y ) {
         Phone.set( sprite, "centerX", x );
-        Phone.set( sprite, "timer", y );
+        Phone.set( sprite, "centerY", y );
     }
 
     @Test
@@ -155,8 +155,8 @@ public class RulesTest {
         Object keeper = Phone.get( canvas, "playerSprite" );
         Phone.setSpriteState( ball, 0 );
         Phone.setSpriteState( keeper, 0 );
-        byte[] ballBox = ( ( byte[][] ) Phone.get( ball, "tilesA" ) )[0];
-        byte[] keeperBox = ( ( byte[][] ) Phone.get( keeper, "tilesB" ) )[0];
+        byte[] ballBox = ( ( byte[][] ) Phone.get( ball, "boxesA" ) )[0];
+        byte[] keeperBox = ( ( byte[][] ) Phone.get( keeper, "boxesB" ) )[0];
         place( keeper, 88, 188 );
         place( ball, 88 + keeperBox[0] - ballBox[2], 170 );
         assertTrue( colliding( ball, keeper ) );
@@ -195,18 +195,18 @@ public class RulesTest {
         updateBall();
         assertArrayEquals( new int[] { 1, 0 }, ( int[] ) Phone.get( canvas, "score" ) );
         assertEquals( 70, Phone.integer( "screenState" ) );
-        assertEquals( false, Phone.get( canvas, "atRightGoal" ) );
-        assertEquals( 29, Phone.get( b, "timer" ) );
+        assertEquals( false, Phone.get( canvas, "awayScored" ) );
+        assertEquals( 29, Phone.get( b, "centerY" ) );
 
         ball( 88, 194, 0, 5, false, true );
         updateBall();
         assertArrayEquals( new int[] { 1, 1 }, ( int[] ) Phone.get( canvas, "score" ) );
-        assertEquals( true, Phone.get( canvas, "atRightGoal" ) );
+        assertEquals( true, Phone.get( canvas, "awayScored" ) );
 
         ball( 88, 193, 0, 5, false, true );
         updateBall();
         assertEquals( 58, Phone.integer( "screenState" ) );
-        assertEquals( 198, Phone.get( b, "timer" ) );
+        assertEquals( 198, Phone.get( b, "centerY" ) );
 
         ball( 8, 120, 4, 2, true, false );
         updateBall();
@@ -223,7 +223,7 @@ public class RulesTest {
         assertEquals( true, Phone.get( canvas, "movingDown" ) );
         assertEquals( -1, Phone.get( canvas, "lastTouchedId" ) );
         assertEquals( 58, Phone.integer( "screenState" ) );
-        assertEquals( 1, Phone.get( b, "index" ) );
+        assertEquals( 1, Phone.get( b, "state" ) );
 
         ball( 88, 55, 0, 4, false, false );
         updateBall();

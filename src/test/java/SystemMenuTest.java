@@ -16,9 +16,9 @@ public class SystemMenuTest {
         Phone.freeze();
         assertNotEquals( Player.STARTED, Phone.musicState() );
         assertEquals( false, Phone.get( "animationEnabled" ) );
-        int ballY = ( Integer ) Phone.get( Phone.get( "ballSprite" ), "timer" );
+        int ballY = ( Integer ) Phone.get( Phone.get( "ballSprite" ), "centerY" );
         Phone.pause( 300 );
-        assertEquals( ballY, Phone.get( Phone.get( "ballSprite" ), "timer" ) );
+        assertEquals( ballY, Phone.get( Phone.get( "ballSprite" ), "centerY" ) );
         Phone.press( Phone.SELECT );
         assertEquals( Player.STARTED, Phone.musicState() );
         assertEquals( true, Phone.get( "animationEnabled" ) );

@@ -26,7 +26,7 @@ public class TimeOverAndResultsTest {
         Phone.endMatch( 1, 0 );
         Phone.waitForState( 65 );
         assertEquals( 1, Phone.resultOptions() );
-        assertEquals( 9, Phone.get( Phone.get( "playerSprite" ), "index" ) );
+        assertEquals( 9, Phone.get( Phone.get( "playerSprite" ), "state" ) );
         backToMainMenu();
 
         // Career loss: main menu only.
@@ -35,7 +35,7 @@ public class TimeOverAndResultsTest {
         assertEquals( 71, Phone.state() );
         Phone.waitForState( 65 );
         assertEquals( 1, Phone.resultOptions() );
-        assertEquals( 8, Phone.get( Phone.get( "playerSprite" ), "index" ) );
+        assertEquals( 8, Phone.get( Phone.get( "playerSprite" ), "state" ) );
         backToMainMenu();
 
         // A draw replay left for the main menu: the next match starts at 0:0 and goes on after a goal.
