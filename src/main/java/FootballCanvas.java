@@ -905,8 +905,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     {
                         overlayImage = loadImage("/Image/timeOver.png");
                         endTicks = 0;
-                        int num = sprites.size();
-                        for(int i = 0; i < num; i++)
+                        for(int i = 0; i < sprites.size(); i++)
                         {
                             Sprite sprite = (Sprite)sprites.elementAt(i);
                             setSpriteState(sprite, 0);
@@ -976,7 +975,6 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                             // 58; this check then stops the rest of the AI for this tick.
                             if(screenState == 58)
                             {
-                                int skill = sprite1.skill;
                                 switch(sprite1.state)
                                 {
                                 // An idle outfield player first tries to deflect, else starts a
@@ -985,7 +983,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                                 // +x and 2 moves -x, turned back once wanderOffset leaves
                                 // [minOffset, maxOffset].
                                 case 0: // '\0'
-                                    if(!tryTackle(sprite1) && Math.abs(random.nextInt() % (100 - skill)) <= 5)
+                                    if(!tryTackle(sprite1) && Math.abs(random.nextInt() % (100 - sprite1.skill)) <= 5)
                                     {
                                         sprite1.runDirection = (byte)(Math.abs(random.nextInt() % 2) + 1);
                                         if(sprite1.wanderOffset > sprite1.maxOffset)
@@ -1372,7 +1370,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 long delta = System.currentTimeMillis() - time;
                 // Sleeps the rest of the frame when the tick took 75 ms or less; 30 ms of work
                 // means a 45 ms sleep. Slower ticks run back to back.
-                if(delta <= 75L)
+                if(delta <= frameDelay)
                 {
                     try
                     {
@@ -1789,13 +1787,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws through Nokia DirectGraphics mirrored horizontally (8192 is FLIP_HORIZONTAL), anchored
-     * top-left (20).
+     * Draws through Nokia DirectGraphics mirrored horizontally, anchored top-left (20).
      */
     public static void drawImageDirect(Graphics g, Image image, int x, int y)
     {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.drawImage(image, x, y, 20, 8192);
+        dg.drawImage(image, x, y, 20, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
@@ -1886,20 +1883,20 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * x of a point on a 40-pixel circle at (offset + angleDeg) mod 360 degrees, in fixed point; 90
-     * degrees gives 0.
+     * x of a point on a circle of the given radius at (offset + angleDeg) mod 360 degrees, in
+     * fixed point; 90 degrees gives 0.
      */
     private static int computeOffsetX(int radius, int angleDeg, int offset) {
         long angle = FixedMath.degreesToRadians(FixedMath.toFixed((offset + angleDeg) % 360));
-        return FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(40), FixedMath.cosine(angle)));
+        return FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(radius), FixedMath.cosine(angle)));
     }
 
     /**
-     * Negated because screen y grows downward: 90 degrees gives -40, above the centre.
+     * Negated because screen y grows downward: 90 degrees gives -radius, above the centre.
      */
     private static int computeOffsetY(int radius, int angleDeg, int offset) {
         long angle = FixedMath.degreesToRadians(FixedMath.toFixed((offset + angleDeg) % 360));
-        return -FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(40), FixedMath.sine(angle)));
+        return -FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(radius), FixedMath.sine(angle)));
     }
 
     /**
@@ -1960,11 +1957,11 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * -6 is the left soft key, 53 the '5' key, -5 select.
+     * -6 is the left soft key, -5 select; KEY_NUM5 is the '5' key.
      */
     public static boolean isFireKey(int keyCode)
     {
-        return keyCode == -6 || keyCode == 53 || keyCode == -5;
+        return keyCode == -6 || keyCode == KEY_NUM5 || keyCode == -5;
     }
 
     /**
@@ -1994,13 +1991,13 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             mainMenu.handleKey(keyCode);
             // One step is 72 degrees, a fifth of a turn. Input stays locked until paint brings
             // menuScroll to menuTarget.
-            if(keyCode == 52 || keyCode == -3)
+            if(keyCode == KEY_NUM4 || keyCode == -3)
             {
                 menuTarget += 72;
                 inputLocked = true;
                 return;
             }
-            if(keyCode == 54 || keyCode == -4)
+            if(keyCode == KEY_NUM6 || keyCode == -4)
             {
                 menuTarget -= 72;
                 inputLocked = true;
@@ -2017,13 +2014,13 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             return;
 
         case 54: // '6'
-            if(keyCode == 52 || keyCode == -3)
+            if(keyCode == KEY_NUM4 || keyCode == -3)
             {
                 soundMuted = false;
                 music.playLoop();
                 return;
             }
-            if(keyCode == 54 || keyCode == -4)
+            if(keyCode == KEY_NUM6 || keyCode == -4)
             {
                 soundMuted = true;
                 music.stopAndRewind();
@@ -2087,7 +2084,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
 
             case -5:
-            case 53: // '5'
+            case KEY_NUM5:
                 // While holding, the first fire press stops the power bar and starts the angle
                 // swing; the second kicks with the current angle and power.
                 if(playerSprite.state == 2)
@@ -2121,18 +2118,18 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 return;
 
             case -4: // '\u00FC'
-            case 54: // '6'
+            case KEY_NUM6:
                 rightHeld = true;
                 return;
 
             case -3: // '\u00FD'
-            case 52: // '4'
+            case KEY_NUM4:
                 leftHeld = true;
                 return;
 
             // Key 1 dives left when idle and uses slot 0 while holding. Key 3 dives right and uses
             // slot 2. Key 2 only uses slot 1 while holding.
-            case 49: // '1'
+            case KEY_NUM1:
                 if(playerSprite.state < 1)
                 {
                     setSpriteState(playerSprite, 4);
@@ -2145,7 +2142,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 if(playerSprite.state == 2)
                 {
                     runEffect(0, 1);
@@ -2153,7 +2150,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 51: // '3'
+            case KEY_NUM3:
                 if(playerSprite.state < 1)
                 {
                     setSpriteState(playerSprite, 3);
@@ -2206,7 +2203,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             switch(keyCode)
             {
             case -5: // '\u00FB'
-            case 53: // '5'
+            case KEY_NUM5:
                 for(int i = 1; i < sprites.size() - 1; i++)
                 {
                     Sprite sprite = (Sprite)sprites.elementAt(i);
@@ -2218,7 +2215,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 break;
 
             case -4: // '\u00FC'
-            case 54: // '6'
+            case KEY_NUM6:
                 // Left and right cycle through targets with wrap-around.
                 targetIndex++;
                 if(targetIndex > targets.length - 1)
@@ -2229,7 +2226,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 break;
 
             case -3: // '\u00FD'
-            case 52: // '4'
+            case KEY_NUM4:
                 targetIndex--;
                 if(targetIndex < 0)
                 {
@@ -2323,7 +2320,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
      */
     public final void onMenuAction(Object target, int selectedIndex)
     {
-        if((GridMenu)target == mainMenu)
+        if(target == mainMenu)
         {
             switch(selectedIndex)
             {
@@ -2346,14 +2343,14 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                 int widthAccum = 0;
                 Vector lines = new Vector();
                 // The trailing newline makes the loop flush the last line.
-                msg = new StringBuffer(String.valueOf(msg)).append('\n').toString();
+                msg = msg + '\n';
                 // Wrap the text into lines that fit the screen width.
                 for(int i = 0; i < msg.length(); i++)
                 {
                     widthAccum += font.charWidth(msg.charAt(i));
                     if(widthAccum >= lineWidth || msg.charAt(i) == '\n')
                     {
-                        lines.addElement(new String(msg.substring(lineStart, i)));
+                        lines.addElement(msg.substring(lineStart, i));
                         lineStart = i;
                         if(msg.charAt(i) == '\n')
                             lineStart++;
@@ -2361,13 +2358,12 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                String paragraphs[] = new String[lines.size()];
+                String text[] = new String[lines.size()];
                 for(int i = 0; i < lines.size(); i++)
                 {
-                    paragraphs[i] = (String)lines.elementAt(i);
+                    text[i] = (String)lines.elementAt(i);
                 }
 
-                String text[] = paragraphs;
                 messageBox = new GridMenu(null, text, -2, 5, 15, 1, screenWidth);
                 messageBox.enabled = false;
                 messageBox.highlightColor = 0xffffff;
@@ -2387,7 +2383,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if((GridMenu)target == gameModeMenu)
+        if(target == gameModeMenu)
         {
             switch(selectedIndex)
             {
@@ -2407,7 +2403,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if((GridMenu)target == continueMenu)
+        if(target == continueMenu)
         {
             switch(selectedIndex)
             {
@@ -2427,8 +2423,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     byte b[] = rs.getRecord(1);
-                    ByteArrayInputStream bytes = new ByteArrayInputStream(b);
-                    DataInputStream in = new DataInputStream(bytes);
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
                     homeTeam = in.readInt();
                     awayTeam = in.readInt();
                     in.close();
@@ -2442,7 +2437,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if((GridMenu)target == teamMenu)
+        if(target == teamMenu)
         {
             homeTeam = selectedIndex;
             awayTeam = 0;
@@ -2451,14 +2446,14 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             gotoLineupMenu();
             return;
         }
-        if((GridMenu)target == lineupMenu)
+        if(target == lineupMenu)
         {
             homeLineup = selectedIndex;
             // 10 matches neither 0 nor 1, so the transition screen ends in enterMatch.
             loadScreen(10);
             return;
         }
-        if((GridMenu)target == systemMenu)
+        if(target == systemMenu)
         {
             switch(selectedIndex)
             {
@@ -2483,7 +2478,7 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if((GridMenu)target == resultMenu)
+        if(target == resultMenu)
         {
             // In continue mode a win offers next opponent, save and main menu, a draw offers
             // replay and main menu, a loss main menu only. Outside continue mode every choice goes
@@ -2502,8 +2497,8 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                         saveTicks = 0;
                         try {
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                            DataOutputStream out;
-                            (out = new DataOutputStream(bytes)).writeInt(homeTeam);
+                            DataOutputStream out = new DataOutputStream(bytes);
+                            out.writeInt(homeTeam);
                             out.writeInt(awayTeam);
                             RecordStore rs = RecordStore.openRecordStore("GirlFI", true);
                             if(rs.getNumRecords() > 0)
@@ -2991,24 +2986,21 @@ public final class FootballCanvas extends FullCanvas implements Runnable {
                     itemSprite.centerY = -100;
                 }
                 gfx.drawImage(upFgImage, 0, 0, 20);
-                Image image = timeImage;
-                int minutes = minutesLeft;
-                int seconds = secondsLeft;
                 String minStr;
                 String secStr;
-                if(minutes < 10)
-                    minStr = new StringBuffer("0").append(String.valueOf(minutes)).toString();
+                if(minutesLeft < 10)
+                    minStr = "0" + minutesLeft;
                 else
-                    minStr = String.valueOf(minutes);
-                if(seconds < 10)
-                    secStr = new StringBuffer("0").append(String.valueOf(seconds)).toString();
+                    minStr = String.valueOf(minutesLeft);
+                if(secondsLeft < 10)
+                    secStr = "0" + secondsLeft;
                 else
-                    secStr = String.valueOf(seconds);
-                String timeStr = new StringBuffer(String.valueOf(minStr)).append(":").append(secStr).toString();
-                drawDigits(gfx, image, timeStr, 138, 8, 5, 1);
+                    secStr = String.valueOf(secondsLeft);
+                String timeStr = minStr + ":" + secStr;
+                drawDigits(gfx, timeImage, timeStr, 138, 8, 5, 1);
                 drawFrame(gfx, smallFlagImage, 15, 3, homeTeam * 18, 0, 18, 14);
                 drawFrame(gfx, smallFlagImage, 80, 3, awayTeam * 18, 0, 18, 14);
-                String scoreText = (new StringBuffer(String.valueOf(score[0]))).append(":").append(score[1]).toString();
+                String scoreText = score[0] + ":" + score[1];
                 drawDigits(gfx, timeImage, scoreText, 50, 8, 5, 1);
                 int barY = screenHeight - downFgImage.getHeight();
                 gfx.drawImage(downFgImage, 0, barY, 20);

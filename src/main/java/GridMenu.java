@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,7 +42,7 @@ public final class GridMenu {
 
     static {
         // The font is requested once here; the result is not kept.
-        Font.getFont( 0, Font.STYLE_BOLD, Font.SIZE_LARGE );
+        Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE );
     }
 
     /**
@@ -212,11 +213,10 @@ public final class GridMenu {
 			}
 		}
 
-	  	// 52, 50, 54 and 56 are the characters '4', '2', '6' and '8'; they move left, up, right
-	  	// and down.
+	  	// The keys '4', '2', '6' and '8' move left, up, right and down.
 	  	switch ( keyCode ) {
 	  		case -3:
-	  		case 52:
+	  		case Canvas.KEY_NUM4:
 	  			if ( columns > 1 ) {
         		if ( selected >= 1 ) {
               selected--;
@@ -239,7 +239,7 @@ public final class GridMenu {
 	  			break;
 
 	  		case -1:
-	  		case 50:
+	  		case Canvas.KEY_NUM2:
 	  			if ( rowCount > 1 ) {
 	  				// Scrolls up only while the selection is in the upper half of the visible
 	  				// rows.
@@ -262,7 +262,7 @@ public final class GridMenu {
 	  			break;
 
 	  		case -4:
-	  		case 54:
+	  		case Canvas.KEY_NUM6:
 	  			if ( columns > 1 ) {
         		if ( selected < rowCount * columns - 1 ) {
               selected++;
@@ -280,7 +280,7 @@ public final class GridMenu {
 	  			break;
 
 	  		case -2:
-	  		case 56:
+	  		case Canvas.KEY_NUM8:
 	  			if ( rowCount > 1 ) {
 	  				// Scrolls down once the selection reaches the middle, if rows remain below.
 	  				if ( rowCount - topRow > visibleRows && selected / columns - topRow >= visibleRows / 2 ) {
